@@ -127,7 +127,7 @@ public class MapActivity extends ActionBarBaseActivitiy implements
                 "YOUR_MINT_API_KEY");
         preferenceHelper = new PreferenceHelper(MapActivity.this);
         decimalFormat = new DecimalFormat("00");
-        mMenuDrawer = MenuDrawer.attach(this, 1);
+        mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, net.simonvt.menudrawer.Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
         mMenuDrawer.setContentView(R.layout.activity_map);
         mMenuDrawer.setMenuView(R.layout.menu_drawer);
         mMenuDrawer.setDropShadowEnabled(false);
@@ -176,6 +176,10 @@ public class MapActivity extends ActionBarBaseActivitiy implements
                 .build();
 
         SimpleFacebook.setConfiguration(facebookConfiguration);
+        if ("0".equals(preferenceHelper.getVerification())) {
+            showVerificationDialoge();
+            startTimer();
+        }
 
     }
 
@@ -1071,6 +1075,8 @@ public class MapActivity extends ActionBarBaseActivitiy implements
 
                     }
                 });
+        mDialog.findViewById(R.id.btnHelpDesk).setOnClickListener(
+                v -> startActivity(new Intent(MapActivity.this, MySupportActivity.class)));
 
         mDialog.show();
 

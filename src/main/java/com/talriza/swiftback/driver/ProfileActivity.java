@@ -942,6 +942,10 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 	@Override	
 	  public void onDrawerStateChange(int oldState, int newState) {
 	  }
+
+	@Override
+	public void onDrawerSlide(float openRatio, int offsetPixels) {
+	}
 	
 
 }

@@ -1,0 +1,41 @@
+package com.talriza.swiftback.driver.widget;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * EditText in the app's font (assets/fonts/DejaVuSans.ttf).
+ */
+public class MyFontEdittextView extends EditText {
+
+	private static final String FONT = "fonts/DejaVuSans.ttf";
+	private static Typeface typeface;
+
+	public MyFontEdittextView(Context context) {
+		super(context);
+		setFont(context);
+	}
+
+	public MyFontEdittextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setFont(context);
+	}
+
+	public MyFontEdittextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		setFont(context);
+	}
+
+	private void setFont(Context context) {
+		if (isInEditMode()) {
+			return;
+		}
+		// loaded once and shared by every view of this kind
+		if (typeface == null) {
+			typeface = Typeface.createFromAsset(context.getAssets(), FONT);
+		}
+		setTypeface(typeface);
+	}
+}
