@@ -4,7 +4,7 @@
 set -e
 FRAMEWORK_RES=${1:-/usr/share/android-framework-res/framework-res.apk}
 ROOT=$(pwd)
-T=$ROOT/target
+T=${2:-$ROOT/target}
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.talriza.swiftback.driver.adapter.DocumentAdapter;
@@ -41,7 +40,6 @@ public class DocumentActivity extends ActionBarBaseActivitiy {
 	private ParseContent parseContent;
 	private PreferenceHelper preferenceHelper;
 	private Document selectedDocument;
-	private ImageView ivSelectedDocument;
 	private Uri uri = null;
 
 	@Override
@@ -79,7 +77,6 @@ public class DocumentActivity extends ActionBarBaseActivitiy {
 
 	// called by DocumentAdapter when a row's image is tapped
 	public void showPictureDialog(View view, Document document) {
-		ivSelectedDocument = (ImageView) view;
 		selectedDocument = document;
 		AlertDialog.Builder pictureDialog = new AlertDialog.Builder(this);
 		pictureDialog.setTitle(getResources().getString(
@@ -131,10 +128,8 @@ public class DocumentActivity extends ActionBarBaseActivitiy {
 			return;
 		}
 		if (requestCode == 112 && data != null && data.getData() != null) {
-			ivSelectedDocument.setImageURI(data.getData());
 			uploadDocument(getRealPathFromURI(data.getData()));
 		} else if (requestCode == 113 && uri != null) {
-			ivSelectedDocument.setImageURI(uri);
 			uploadDocument(uri.getPath());
 		}
 	}

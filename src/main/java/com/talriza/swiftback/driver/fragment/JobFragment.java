@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -120,7 +121,13 @@ public class JobFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        mapActivity.registerReceiver(cancelReceiver, new IntentFilter("CANCEL_REQUEST"));
+        // the push service's broadcast comes from inside the app (API 33+ asks for the flag)
+        if (Build.VERSION.SDK_INT >= 33) {
+            mapActivity.registerReceiver(cancelReceiver, new IntentFilter("CANCEL_REQUEST"),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mapActivity.registerReceiver(cancelReceiver, new IntentFilter("CANCEL_REQUEST"));
+        }
     }
 
     @Override
