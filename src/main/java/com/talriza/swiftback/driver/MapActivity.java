@@ -1076,7 +1076,13 @@ public class MapActivity extends ActionBarBaseActivitiy implements
                     }
                 });
         mDialog.findViewById(R.id.btnHelpDesk).setOnClickListener(
-                v -> startActivity(new Intent(MapActivity.this, MySupportActivity.class)));
+                new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(new Intent(MapActivity.this, MySupportActivity.class));
+                    }
+                });
 
         mDialog.show();
 
