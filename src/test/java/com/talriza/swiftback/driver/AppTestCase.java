@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -111,6 +112,16 @@ public abstract class AppTestCase {
         View view = activity.findViewById(id);
         assertTrue("no view " + id, view != null);
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drag on the view from (x0,y0) to (x1,y1): down, two moves, up. */
+    protected void drag(View view, float x0, float y0, float x1, float y1) {
+        float[][] at = {{x0, y0}, {(x0 + x1) / 2, (y0 + y1) / 2}, {x1, y1}, {x1, y1}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], at[i][0], at[i][1], 0));
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
