@@ -7,25 +7,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.talriza.swiftback.driver.utills.PreferenceHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class WelcomeTest extends AppTestCase {
-
-    @Before
-    public void newBroadcastManager() throws Exception {
-        // Robolectric: the singleton keeps an earlier test's Application
-        java.lang.reflect.Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     @Test
     public void pushRegistrationStoresDeviceToken() {

@@ -7,7 +7,6 @@ public class ApplicationPages implements Serializable {
 	private int id;
 	private String title;
 	private String data;
-	private String icon;
 	private int unRead;
 
 	public int getId() {
@@ -27,12 +26,6 @@ public class ApplicationPages implements Serializable {
 	}
 	public void setData(String data) {
 		this.data = data;
-	}
-	public String getIcon() {
-		return icon;
-	}
-	public void setIcon(String icon) {
-		this.icon = icon;
 	}
 	public int getUnRead() {
 		return unRead;

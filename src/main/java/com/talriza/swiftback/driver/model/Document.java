@@ -6,7 +6,6 @@ public class Document implements Serializable {
 
 	private int id;
 	private String documentName;
-	private String imageUrl;
 
 	public int getId() {
 		return id;
@@ -19,11 +18,5 @@ public class Document implements Serializable {
 	}
 	public void setDocumentName(String documentName) {
 		this.documentName = documentName;
-	}
-	public String getImageUrl() {
-		return imageUrl;
-	}
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
 	}
 }

@@ -15,7 +15,6 @@ public class RequestDetail implements Serializable, Parcelable {
 	private int jobStatus;
 	private String clientName;
 	private String clientProfile;
-	private String clientPhone;
 	private float clientRating;
 	private double clientLatitude;
 	private double clientLongitude;
@@ -34,7 +33,6 @@ public class RequestDetail implements Serializable, Parcelable {
 		jobStatus = in.readInt();
 		clientName = in.readString();
 		clientProfile = in.readString();
-		clientPhone = in.readString();
 		clientRating = in.readFloat();
 		clientLatitude = in.readDouble();
 		clientLongitude = in.readDouble();
@@ -69,7 +67,6 @@ public class RequestDetail implements Serializable, Parcelable {
 		dest.writeInt(jobStatus);
 		dest.writeString(clientName);
 		dest.writeString(clientProfile);
-		dest.writeString(clientPhone);
 		dest.writeFloat(clientRating);
 		dest.writeDouble(clientLatitude);
 		dest.writeDouble(clientLongitude);
@@ -104,12 +101,6 @@ public class RequestDetail implements Serializable, Parcelable {
 	}
 	public void setClientProfile(String clientProfile) {
 		this.clientProfile = clientProfile;
-	}
-	public String getClientPhone() {
-		return clientPhone;
-	}
-	public void setClientPhone(String clientPhone) {
-		this.clientPhone = clientPhone;
 	}
 	public float getClientRating() {
 		return clientRating;

@@ -173,7 +173,6 @@ public class ParseContent {
 			requestDetail.setClientName(owner.optString("first_name") + " "
 					+ owner.optString("last_name"));
 			requestDetail.setClientProfile(owner.optString("picture"));
-			requestDetail.setClientPhone(owner.optString("phone"));
 			requestDetail.setClientRating((float) owner.optDouble("rating", 0));
 		}
 		return requestDetail;
@@ -212,7 +211,6 @@ public class ParseContent {
 			page.setId(jsonPage.optInt("id"));
 			page.setTitle(jsonPage.optString("title"));
 			page.setData(jsonPage.optString("content"));
-			page.setIcon(jsonPage.optString("icon"));
 			list.add(page);
 		}
 		return list;
@@ -351,7 +349,6 @@ public class ParseContent {
 			Document document = new Document();
 			document.setId(jsonDocument.optInt("id"));
 			document.setDocumentName(jsonDocument.optString("name"));
-			document.setImageUrl(jsonDocument.optString("image_url"));
 			list.add(document);
 		}
 	}
