@@ -358,9 +358,9 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 		}
 		
 		if (TextUtils.isEmpty(preferenceHelper.getOccupation())) {
-			etProfileOccupation.setText("");
+			etProfileBio.setText("");
 		} else if(preferenceHelper.getOccupation().equals("null")){
-			etProfileOccupation.setText("");
+			etProfileBio.setText("");
 		} else{
 			etProfileOccupation.setText(preferenceHelper.getOccupation());
 		}

@@ -8,6 +8,7 @@ public class ApplicationPages implements Serializable {
 	private String title;
 	private String data;
 	private int unRead;
+	private String icon;
 
 	public int getId() {
 		return id;
@@ -32,5 +33,8 @@ public class ApplicationPages implements Serializable {
 	}
 	public void setUnRead(int unRead) {
 		this.unRead = unRead;
+	}
+	public void setIcon(String icon) {
+		this.icon = icon;
 	}
 }
