@@ -358,9 +358,9 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 		}
 		
 		if (TextUtils.isEmpty(preferenceHelper.getOccupation())) {
-			etProfileBio.setText("");
+			etProfileOccupation.setText("");
 		} else if(preferenceHelper.getOccupation().equals("null")){
-			etProfileBio.setText("");
+			etProfileOccupation.setText("");
 		} else{
 			etProfileOccupation.setText(preferenceHelper.getOccupation());
 		}
