@@ -30,16 +30,8 @@ public class PullAndLoadListView extends PullToRefreshListView {
     private float downY;
     private int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 
-    public PullAndLoadListView(Context context) {
-        this(context, null);
-    }
-
     public PullAndLoadListView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.listViewStyle);
-    }
-
-    public PullAndLoadListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
         LinearLayout footer = new LinearLayout(context);

@@ -38,16 +38,8 @@ public class PullToRefreshListView extends ListView {
     private float pullStartY;
     private boolean pulling;
 
-    public PullToRefreshListView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.listViewStyle);
-    }
-
-    public PullToRefreshListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
         releaseDistance = (int) (60 * density);
         header = new LinearLayout(context);

@@ -135,16 +135,20 @@ public class HttpRequester {
 		}
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, read);
-			}
+			copy(in, bytes);
 			String response = bytes.toString("UTF-8");
 			AppLog.Log(TAG, "status " + status + " response " + response);
 			return response;
 		} finally {
 			in.close();
+		}
+	}
+
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int read;
+		while ((read = in.read(buffer)) != -1) {
+			out.write(buffer, 0, read);
 		}
 	}
 

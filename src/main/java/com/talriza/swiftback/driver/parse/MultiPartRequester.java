@@ -104,11 +104,7 @@ public class MultiPartRequester {
 		write(out, "Content-Type: " + type + LINE_END + LINE_END);
 		InputStream in = new FileInputStream(file);
 		try {
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
+			HttpRequester.copy(in, out);
 		} finally {
 			in.close();
 		}

@@ -118,11 +118,7 @@ public class ImageLoader {
 				InputStream in = connection.getInputStream();
 				OutputStream out = new FileOutputStream(file);
 				try {
-					byte[] buffer = new byte[8192];
-					int read;
-					while ((read = in.read(buffer)) != -1) {
-						out.write(buffer, 0, read);
-					}
+					HttpRequester.copy(in, out);
 				} finally {
 					out.close();
 					in.close();

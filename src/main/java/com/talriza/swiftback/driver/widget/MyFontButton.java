@@ -13,18 +13,8 @@ public class MyFontButton extends Button {
 	private static final String FONT = "fonts/DejaVuSans.ttf";
 	private static Typeface typeface;
 
-	public MyFontButton(Context context) {
-		super(context);
-		setFont(context);
-	}
-
 	public MyFontButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setFont(context);
-	}
-
-	public MyFontButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setFont(context);
 	}
 

@@ -13,18 +13,8 @@ public class MyFontEdittextView extends EditText {
 	private static final String FONT = "fonts/DejaVuSans.ttf";
 	private static Typeface typeface;
 
-	public MyFontEdittextView(Context context) {
-		super(context);
-		setFont(context);
-	}
-
 	public MyFontEdittextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setFont(context);
-	}
-
-	public MyFontEdittextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setFont(context);
 	}
 

@@ -13,18 +13,8 @@ public class MyFontTextView extends TextView {
 	private static final String FONT = "fonts/DejaVuSans.ttf";
 	private static Typeface typeface;
 
-	public MyFontTextView(Context context) {
-		super(context);
-		setFont(context);
-	}
-
 	public MyFontTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setFont(context);
-	}
-
-	public MyFontTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setFont(context);
 	}
 

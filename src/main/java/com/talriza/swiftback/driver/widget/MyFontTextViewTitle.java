@@ -13,18 +13,8 @@ public class MyFontTextViewTitle extends TextView {
 	private static final String FONT = "fonts/DejaVuSans-Bold.ttf";
 	private static Typeface typeface;
 
-	public MyFontTextViewTitle(Context context) {
-		super(context);
-		setFont(context);
-	}
-
 	public MyFontTextViewTitle(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setFont(context);
-	}
-
-	public MyFontTextViewTitle(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setFont(context);
 	}
 
