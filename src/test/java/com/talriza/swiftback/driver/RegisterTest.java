@@ -117,4 +117,30 @@ public class RegisterTest extends AppTestCase {
         assertNull(prefs.getTempId());
         assertNull(prefs.getUserId());
     }
+    @Test
+    public void leftCountdownEndsWithItsScreen() {
+        verifying(register(EMAIL, false)).onBackPressed();
+        controller.pause().stop().destroy();
+        RegisterActivity again = start(RegisterActivity.class,
+                nextStarted(Robolectric.buildActivity(LauncherActivity.class).create().get()));
+        type(again, R.id.etOtp, server.otpFor(EMAIL));
+        click(again, R.id.btnOTPSubmit);
+        waitFor(again::isFinishing);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+        assertNotNull(prefs.getUserId());
+    }
+
+    @Test
+    public void nextRegistrationStartsAtFiveMinutes() {
+        RegisterActivity first = verifying(register(EMAIL, false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(290));
+        type(first, R.id.etOtp, server.otpFor(EMAIL));
+        click(first, R.id.btnOTPSubmit);
+        waitFor(first::isFinishing);
+        controller.pause().stop().destroy();
+        RegisterActivity second = verifying(register("trin@x.example", false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("04", ((TextView) second.findViewById(R.id.tvTimerMinut)).getText().toString());
+        assertNotNull(prefs.getTempId());
+    }
 }

@@ -148,6 +148,7 @@ public class RegisterFragment extends BaseRegisterFragment implements
                 if (content.isSuccess(response)) {
                     content.parseUserAndStoreToDb(response);
                     helper.putTempId(helper.getUserId());
+                    helper.putRemainTime(0);
                     registerActivity.clearBackStack();
                     registerActivity.addFragment(new VerificationFragment(),
                             false, "verificationfragment", true);

@@ -112,6 +112,15 @@ public class VerificationFragment extends BaseRegisterFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (seekbarTimer != null) {
+            seekbarTimer.cancel();
+            seekbarTimer = null;
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnResend:
