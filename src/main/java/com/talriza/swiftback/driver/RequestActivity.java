@@ -99,6 +99,7 @@ public class RequestActivity extends ActionBarBaseActivitiy implements
 		case R.id.btnRideNextNearest:
 			actionNearest();
 			pageCount = 1;
+			lvRideNext.setOnLoadMoreListener(this);
 			list.clear();
 			nextAdapter.notifyDataSetChanged();
 			getFutureRequest("nearest", pageCount);
@@ -113,6 +114,7 @@ public class RequestActivity extends ActionBarBaseActivitiy implements
 			btnRideNextNearest.setBackgroundColor(Color.TRANSPARENT);
 			param = "earliest";
 			pageCount = 1;
+			lvRideNext.setOnLoadMoreListener(this);
 			list.clear();
 			nextAdapter.notifyDataSetChanged();
 			getFutureRequest("earliest", pageCount);
@@ -285,6 +287,7 @@ public class RequestActivity extends ActionBarBaseActivitiy implements
 		super.onResume();
 		countRequest();
 		pageCount = 1;
+		lvRideNext.setOnLoadMoreListener(this);
 		actionNearest();
 		getFutureRequest("nearest", pageCount);
 	}

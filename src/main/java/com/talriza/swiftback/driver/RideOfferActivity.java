@@ -134,6 +134,8 @@ public class RideOfferActivity extends ActionBarBaseActivitiy {
 			if (content.isSuccess(response)) {
 				AndyUtils.showToast(getString(R.string.toast_offer_success), this);
 				finish();
+			} else {
+				AndyUtils.showToast(content.getErrorMessage(response), this);
 			}
 			break;
 

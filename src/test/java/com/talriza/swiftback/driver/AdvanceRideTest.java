@@ -63,14 +63,21 @@ public class AdvanceRideTest extends AppTestCase {
         settle();
         assertNotEquals("Orchard Road", from(list, 1));
 
-        click(rides, R.id.btnRideNextEarliest);
-        settle();
-        assertEquals("Toa Payoh", from(list, 1));
         for (int i = 0; i < 40 && !rides.getString(R.string.no_more_request).equals(ShadowToast.getTextOfLatestToast()); i++) {
             drag(list, 100, 290, 100, 10);
             settle();
         }
-        assertEquals(AndyConstants.MAXPAGE, server.log().stream().filter(l -> l.contains("requests {earliest")).count());
+        assertEquals(1, server.log().stream().filter(l -> l.contains("nearest=1, page=" + AndyConstants.MAXPAGE + ",")).count());
+        assertEquals(0, server.log().stream().filter(l -> l.contains("page=" + (AndyConstants.MAXPAGE + 1))).count());
+
+        // a new sort starts again at page 1 and loads more at its end
+        click(rides, R.id.btnRideNextEarliest);
+        settle();
+        assertEquals("Toa Payoh", from(list, 1));
+        for (int i = 0; i < 10 && list.getCount() < 13; i++) {
+            drag(list, 100, 290, 100, 10);
+            settle();
+        }
         assertEquals(13, list.getCount());
 
         RequestActivity again = start(RequestActivity.class);

@@ -63,6 +63,11 @@ public class OfferTest extends AppTestCase {
         yes();
         assertTrue(text(form.getWindow().getDecorView(), R.id.tvOfferTime).matches("\\d\\d:\\d\\d"));
         submit(form, R.string.error_empty_price);
+        type(form, R.id.etOfferPrice, ".");
+        click(form, R.id.btnOfferSubmit);
+        settle();
+        assertEquals("Date must be yyyy-MM-dd and price a number", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
         type(form, R.id.etOfferPrice, "20");
         click(form, R.id.btnOfferSubmit);
         waitFor(form::isFinishing);
