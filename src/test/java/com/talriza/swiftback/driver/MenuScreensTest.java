@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talriza.swiftback.driver.db.DBHelper;
+import com.hb.views.PinnedSectionListView;
 import com.talriza.swiftback.driver.fragment.ClientRequestFragment;
 import com.zendesk.sdk.feedback.ui.ContactZendeskActivity;
 import com.zendesk.sdk.requests.RequestActivity;
@@ -125,6 +126,16 @@ public class MenuScreensTest extends MapTestCase {
         waitFor(() -> history.getAdapter().getCount() == 4);
         assertEquals(chat.getString(R.string.text_today), text(row(history, 2), R.id.tvMsgSection));
         assertEquals("See you \uD83D\uDE00", text(row(history, 3), R.id.txtMessage));
+        String[] typed = {"Gate 3+4", "100% fine"};
+        for (int i = 0; i < typed.length; i++) {
+            message.setText(typed[i]);
+            click(chat, R.id.btnSend);
+            int count = 5 + i;
+            waitFor(() -> history.getAdapter().getCount() == count);
+            assertEquals(typed[i], text(row(history, count - 1), R.id.txtMessage));
+            assertFalse(text(row(history, count - 1), R.id.tvMessageTime).isEmpty());
+        }
+        assertTrue(history instanceof PinnedSectionListView);
         c.destroy();
     }
 

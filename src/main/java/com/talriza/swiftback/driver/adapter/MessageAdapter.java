@@ -22,7 +22,6 @@ import com.mikhaellopez.circularimageview.CircularImageView;
 
 import github.ankushsachdeva.emojicon.EmojiconTextView;
 
-import java.net.URLDecoder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -153,11 +152,11 @@ PinnedSectionListView.PinnedSectionListAdapter {
 				
 				try {
 					
-					// The text is Java-unescaped first and then URL-decoded as UTF-8, e.g.
-					// "caf%C3%A9" becomes "café". A failure here also skips the time, so the
-					// recycled row keeps its old time.
-					holder.txtMessage.setText(URLDecoder.decode(
-							StringEscapeUtils.unescapeJava(message.getMessage()), "UTF-8")
+					// The text comes back Java-escaped, as MessageActivity sent it, and is
+					// Java-unescaped, e.g. "caf\\u00E9" becomes "café". A failure here also skips
+					// the time, so the recycled row keeps its old time.
+					holder.txtMessage.setText(
+							StringEscapeUtils.unescapeJava(message.getMessage())
 					);
 					
 					// The sent time is parsed with formatter and shown only as hours and minutes,
