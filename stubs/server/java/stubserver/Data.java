@@ -40,7 +40,6 @@ final class Data {
         String goal;
         final Map<Integer, String> documents = new HashMap<>();   // document type id -> file name
         final Set<Integer> rejected = new HashSet<>();           // requests this driver declined
-        final Map<String, String> bank = new LinkedHashMap<>();
     }
 
     static final class Ride {

@@ -106,6 +106,11 @@ public final class StubServer {
         return otpByEmail.get(email);
     }
 
+    /** Changes a setting of seed/settings.properties while the server runs. */
+    public synchronized void setting(String key, String value) {
+        data.cfg.setProperty(key, value);
+    }
+
     /** A copy of the log lines (calls, OTP "SMS" texts). */
     public synchronized List<String> log() {
         return new ArrayList<>(log);
@@ -589,6 +594,8 @@ public final class StubServer {
 
     private Object toggleState(Call c) {
         Driver d = session(c);
+        Ride r = liveJob(d);
+        if (r != null && r.status < 5) throw new Fail(401, "Driver is on a trip");
         d.active = d.active == 1 ? 0 : 1;
         return ok("is_active", d.active);
     }
@@ -609,13 +616,24 @@ public final class StubServer {
         return ok("latitude", d.lat, "longitude", d.lng);
     }
 
+    /** Requires, for the stripe code of this server, the fields that the app's form for that code asks for. */
     private Object bankDetails(Call c) {
-        Driver d = session(c);
-        for (String k : new String[]{"acc_number", "address", "dob", "city", "postal_code", "state"}) {
-            if (c.get(k).isEmpty()) throw new Fail(401, "Missing " + k);
+        session(c);
+        String[] needed;
+        switch (data.cfg("stripe_code")) {
+            case "SGD":
+                needed = new String[]{"acc_number", "address", "branch_code", "personal_id_number",
+                        "dob", "city", "postal_code", "state"};
+                break;
+            case "USD":
+                needed = new String[]{"acc_number", "address", "personal_id_number", "routing_number",
+                        "dob", "city", "postal_code", "state"};
+                break;
+            default:
+                needed = new String[]{"acc_number", "address", "routing_number"};
         }
-        for (Map.Entry<String, String> e : c.p.entrySet()) {
-            if (!e.getKey().equals("id") && !e.getKey().equals("token")) d.bank.put(e.getKey(), e.getValue());
+        for (String k : needed) {
+            if (c.get(k).isEmpty()) throw new Fail(401, "Missing " + k);
         }
         String acc = c.get("acc_number");
         return ok("account", "****" + acc.substring(Math.max(0, acc.length() - 4)));

@@ -64,6 +64,7 @@ public class SettingActivity extends ActionBarBaseActivitiy {
     private void changeState() {
 
         if (!AndyUtils.isNetworkAvailable(SettingActivity.this)) {
+            swAvailability.setChecked(!swAvailability.isChecked());
             AndyUtils.showToast(
                     getResources().getString(R.string.toast_no_internet),
                     SettingActivity.this);

@@ -1,7 +1,10 @@
 package com.talriza.swiftback.driver;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -68,6 +71,10 @@ public class HistorySettingTest extends AppTestCase {
             assertEquals(on, sw.isChecked());
             assertEquals(on ? 1 : 0, new JSONObject(post("/provider/checkstate", auth())).getInt("is_active"));
         }
+        // offline: nothing is sent, so the switch stays as it was
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        sw.performClick();
+        assertTrue(sw.isChecked());
         click(a, R.id.tvBankDetail);
         assertEquals(BankDetailActivity.class.getName(), nextStarted(a).getComponent().getClassName());
     }

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -14,7 +16,9 @@ import com.talriza.swiftback.driver.locationupdate.LocationUpdateService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -39,10 +43,21 @@ public class JobTest extends MapTestCase {
         assertEquals(a.getString(R.string.job_status_1), label(a, R.id.tvJobStatus));
     }
 
+    private void logout(MapActivity a) {
+        ListView drawer = a.findViewById(R.id.left_drawer);
+        waitFor(() -> drawer.getAdapter().getCount() > 1);
+        int last = drawer.getAdapter().getCount() - 1;
+        drawer.performItemClick(null, last, last);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void jobRunsToBillAndRating() throws Exception {
         post("/provider/respondrequest", auth() + "&request_id=1&accepted=1");
         MapActivity a = map(JobFragment.class);
+        logout(a);
+        waitFor(() -> a.getString(R.string.not_logout).equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(prefs().getUserId());
         for (int s : new int[]{R.string.job_status_2, R.string.job_status_3, R.string.job_status_4, R.string.job_status_5}) {
             String next = a.getString(s);
             view(a, R.id.btnJobStatus).performClick();
@@ -56,6 +71,8 @@ public class JobTest extends MapTestCase {
         assertEquals(-1, prefs().getRequestId());
         assertTrue(server.log().toString().contains("comment=Polite, id=1, rating=4, request_id=1"));
         waitFor(() -> rows(a) == 3);
+        logout(a);
+        waitFor(() -> prefs().getUserId() == null);
     }
 
     private int sent() {

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -259,13 +260,15 @@ public class MenuScreensTest extends MapTestCase {
         click(b, R.id.btnBankSubmit);
         toast(b, R.string.error_account_num);
         for (int year : new int[] {Calendar.getInstance().get(Calendar.YEAR), 1990}) {
+            ShadowToast.reset();
             click(b, R.id.tvDob);
             DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
             d.updateDate(year, 4, 17);
             d.getButton(Dialog.BUTTON_POSITIVE).performClick();
-            toast(b, R.string.select_proper_data);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(year == 1990 ? null : b.getString(R.string.select_proper_data), ShadowToast.getTextOfLatestToast());
         }
-        waitFor(() -> "5/17/1990".equals(at(b, R.id.tvDob)));
+        assertEquals("5/17/1990", at(b, R.id.tvDob));
         int[] ids = {R.id.etAccountNumber, R.id.etAccountAddress, R.id.etBranchCode, R.id.etNricNum,
                 R.id.etAddress, R.id.etPostalCode, R.id.etState, R.id.etCity};
         for (int id : ids) type(b, id, "100" + id);
@@ -278,6 +281,15 @@ public class MenuScreensTest extends MapTestCase {
             shown(form, R.id.llCity, code.equals("USD"));
             shown(form, R.id.llRounting, true);
         }
+        // another code: account number, address and routing make the whole form
+        server.setting("stripe_code", "EUR");
+        BankDetailActivity eur = start(BankDetailActivity.class);
+        ShadowToast.reset();
+        click(eur, R.id.btnBankSubmit);
+        toast(eur, R.string.error_account_num);
+        for (int id : new int[] {R.id.etAccountNumber, R.id.etAccountAddress, R.id.etAccountRouting}) type(eur, id, "200" + id);
+        click(eur, R.id.btnBankSubmit);
+        waitFor(eur::isFinishing);
     }
 
     @Test
