@@ -31,10 +31,10 @@ final class Data {
     static final class Driver {
         int id;
         String first, last, email, password, phone, carModel, carNumber, carColor;
-        String gender = "", bio = "", occupation = "", state = "", country = "";
+        String gender = "", bio = "", occupation = "";
         String picture;            // uploaded file name, or null for the generated avatar
         boolean verified;
-        String otp, token, loginBy = "manual", deviceToken = "", deviceType = "android";
+        String otp, token, loginBy = "manual";
         int active;                // availability (checkstate/togglestate)
         double lat, lng;
         String goal;

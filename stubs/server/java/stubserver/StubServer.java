@@ -9,7 +9,7 @@
  * menu pages, and the directions URL (a route computed from origin and destination).
  * Every answer is JSON with "success"; on failure also "error" and "error_code".
  *
- * In process: StubServer s = StubServer.start(port); ... s.lastOtp(); s.log(); s.stop();
+ * In process: StubServer s = StubServer.start(port); ... s.otpFor(email); s.log(); s.stop();
  * Alone:      java -cp <classes> stubserver.StubServer [port]   (default 8089, binds 127.0.0.1)
  */
 package stubserver;
@@ -58,7 +58,6 @@ public final class StubServer {
     private final List<String> log = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> otpByEmail = new HashMap<>();
-    private String lastOtp;
     private HttpServer http;
     private ExecutorService pool;
 
@@ -94,11 +93,6 @@ public final class StubServer {
 
     public int port() {
         return http.getAddress().getPort();
-    }
-
-    /** The OTP code of the last registration or resend. */
-    public synchronized String lastOtp() {
-        return lastOtp;
     }
 
     /** The OTP code currently valid for a driver's email, or null. */
@@ -381,7 +375,6 @@ public final class StubServer {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < digits; i++) sb.append(random.nextInt(10));
         d.otp = sb.toString();
-        lastOtp = d.otp;
         otpByEmail.put(d.email, d.otp);
         log("SMS to " + d.phone + " (" + d.email + "): your verification code is " + d.otp);
     }
@@ -502,8 +495,6 @@ public final class StubServer {
             throw new Fail(403, "Invalid email or password");
         }
         d.token = newToken();
-        d.deviceToken = c.get("device_token");
-        d.deviceType = c.get("device_type");
         if (!c.get("login_by").isEmpty()) d.loginBy = c.get("login_by");
         d.active = 1;
         return userJson(c, d);
@@ -525,8 +516,6 @@ public final class StubServer {
         d.carModel = c.get("car_model");
         d.carNumber = c.get("car_number");
         d.carColor = c.get("car_color");
-        d.deviceToken = c.get("device_token");
-        d.deviceType = c.get("device_type");
         if (!c.get("login_by").isEmpty()) d.loginBy = c.get("login_by");
         d.goal = data.cfg("default_goal");
         d.lat = data.num("center_lat");
@@ -571,8 +560,6 @@ public final class StubServer {
         d.carColor = c.get("car_color");
         d.carModel = c.get("car_type");
         d.carNumber = c.get("car_number");
-        d.state = c.get("state");
-        d.country = c.get("country");
         if (c.files.containsKey("picture")) d.picture = store(c.files.get("picture"));
         return userJson(c, d);
     }
@@ -1027,39 +1014,19 @@ public final class StubServer {
             return Json.obj("status", "INVALID_REQUEST", "routes", new ArrayList<>());
         }
         List<Object> steps = new ArrayList<>();
-        List<double[]> all = new ArrayList<>();
         double[][] ends = {o, {d[0], o[1]}, d};
-        double meters = 0;
         for (int i = 0; i < 2; i++) {
             double[] a = ends[i], b = ends[i + 1];
             double km = Geo.km(a[0], a[1], b[0], b[1]);
             if (km < 1e-6 && !(i == 1 && steps.isEmpty())) continue;
             List<double[]> pts = Geo.segment(a[0], a[1], b[0], b[1], 8);
-            all.addAll(all.isEmpty() ? pts : pts.subList(1, pts.size()));
-            meters += km * 1000;
-            String heading = i == 0 ? (b[0] >= a[0] ? "north" : "south") : (b[1] >= a[1] ? "east" : "west");
-            steps.add(Json.obj("distance", measure(km * 1000), "duration", duration(km),
-                    "start_location", Json.obj("lat", a[0], "lng", a[1]),
-                    "end_location", Json.obj("lat", b[0], "lng", b[1]),
-                    "html_instructions", "Head " + heading, "polyline", Json.obj("points", Geo.encode(pts))));
+            steps.add(Json.obj("polyline", Json.obj("points", Geo.encode(pts))));
         }
-        Map<String, Object> leg = Json.obj("distance", measure(meters), "duration", duration(meters / 1000),
-                "start_location", Json.obj("lat", o[0], "lng", o[1]), "end_location", Json.obj("lat", d[0], "lng", d[1]),
-                "steps", steps);
         List<Object> legs = new ArrayList<>();
-        legs.add(leg);
+        legs.add(Json.obj("steps", steps));
         List<Object> routes = new ArrayList<>();
-        routes.add(Json.obj("legs", legs, "overview_polyline", Json.obj("points", Geo.encode(all))));
+        routes.add(Json.obj("legs", legs));
         return Json.obj("status", "OK", "routes", routes);
-    }
-
-    private Map<String, Object> measure(double meters) {
-        return Json.obj("text", String.format(Locale.ROOT, "%.1f km", meters / 1000), "value", Math.round(meters));
-    }
-
-    private Map<String, Object> duration(double km) {
-        int min = data.minutes(km);
-        return Json.obj("text", min + " mins", "value", min * 60);
     }
 
     private static double[] latLng(String s) {

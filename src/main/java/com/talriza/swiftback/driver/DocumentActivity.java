@@ -49,7 +49,7 @@ public class DocumentActivity extends ActionBarBaseActivitiy {
 		btnActionMenu.setVisibility(View.INVISIBLE);
 		btnNotification.setVisibility(View.INVISIBLE);
 		imageView1.setVisibility(View.GONE);
-		setActionBarTitle(getString(R.string.text_document));
+		setActionBarTitle(getString(R.string.text_documents));
 
 		preferenceHelper = new PreferenceHelper(this);
 		parseContent = new ParseContent(this);

@@ -142,15 +142,16 @@ public class MenuScreensTest extends MapTestCase {
 
     @Test
     public void chatPushOpensConversationWithStoredPassenger() {
+        String picture = "http://127.0.0.1:" + server.port() + "/images/passenger/4.png";
         Robolectric.buildService(MyGcmListenerService.class, new Intent(context, MyGcmListenerService.class).putExtra("team",
                 "{\"unique_id\":111,\"owner\":{\"first_name\":\"Diana\",\"last_name\":\"Lim\",\"email\":"
-                + "\"diana.lim@passenger.example\",\"picture\":\"http://p.example/4.png\"}}")).create().startCommand(0, 1);
+                + "\"diana.lim@passenger.example\",\"picture\":\"" + picture + "\"}}")).create().startCommand(0, 1);
         var nm = context.getSystemService(NotificationManager.class);
         Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
         var c = Robolectric.buildActivity(MessageActivity.class, open).setup();
         assertEquals("Diana Lim", c.get().tvTitle.getText().toString());
-        assertEquals("http://p.example/4.png", prefs().getchatPic());
+        assertEquals(picture, prefs().getchatPic());
         ListView history = c.get().findViewById(R.id.lvMessages);
         waitFor(() -> history.getAdapter().getCount() > 0);
         int last = history.getAdapter().getCount() - 1;
