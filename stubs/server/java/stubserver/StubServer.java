@@ -876,7 +876,7 @@ public final class StubServer {
         m.text = c.p.get("message");
         data.messages.add(m);
         log("push to passenger " + p.email + ": " + m.text);
-        return chatHistory(c); // the app reads this answer as the conversation
+        return ok();
     }
 
     // ---------------------------------------------------------------- earnings, rating, leaderboard, history

@@ -98,6 +98,9 @@ public class ChatListActivity extends ActionBarBaseActivitiy implements AdapterV
                         tvLoadMore.setVisibility(View.GONE);
                         ivNoChatProvider.setVisibility(View.VISIBLE);
                     }
+                } else if (pageCount > 1) {
+                    // a later page that failed keeps the chats shown and is asked again next time
+                    pageCount--;
                 } else {
                     tvLoadMore.setVisibility(View.GONE);
                     lvUserList.setVisibility(View.GONE);
@@ -130,6 +133,7 @@ public class ChatListActivity extends ActionBarBaseActivitiy implements AdapterV
     @Override
     public void onRefresh() {
         listChatDriver.clear();
+        chatUserAdapter.notifyDataSetChanged();
         pageCount = 1;
         lvUserList.setOnLoadMoreListener(this);
         getChatClient(this, true, pageCount);

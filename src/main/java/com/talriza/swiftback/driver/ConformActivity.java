@@ -64,7 +64,7 @@ public class ConformActivity extends ActionBarBaseActivitiy implements
 			AndyUtils.showCustomProgressDialog(this, "", getResources()
 					.getString(R.string.progress_dialog_request), false);
 			HashMap<String, String> map = new HashMap<String, String>();
-			String url = "http://203.0.113.10/provider/get_Confirm_requests"
+			String url = "https://203.0.113.10/provider/get_Confirm_requests"
 					+ "?id=" + helper.getUserId();
 			map.put("url", url + "&token=" + helper.getSessionToken());
 			// the session token is kept out of the log

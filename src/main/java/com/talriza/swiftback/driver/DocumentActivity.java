@@ -68,7 +68,7 @@ public class DocumentActivity extends ActionBarBaseActivitiy {
 			AndyUtils.showCustomProgressDialog(this, "", getResources()
 					.getString(R.string.progress_loading), false);
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("url", "http://203.0.113.10/provider/documents?id="
+			map.put("url", "https://203.0.113.10/provider/documents?id="
 					+ preferenceHelper.getUserId() + "&token="
 					+ preferenceHelper.getSessionToken());
 			new HttpRequester(this, map, 32, true, this);
@@ -158,7 +158,7 @@ public class DocumentActivity extends ActionBarBaseActivitiy {
 			AndyUtils.showCustomProgressDialog(this, "", getResources()
 					.getString(R.string.progress_uploading), false);
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("url", "http://203.0.113.10/provider/upload_document");
+			map.put("url", "https://203.0.113.10/provider/upload_document");
 			map.put("id", preferenceHelper.getUserId());
 			map.put("token", preferenceHelper.getSessionToken());
 			map.put("document_id", String.valueOf(selectedDocument.getId()));

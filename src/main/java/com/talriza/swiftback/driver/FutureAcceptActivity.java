@@ -109,7 +109,7 @@ public class FutureAcceptActivity extends ActionBarBaseActivitiy {
 		Intent intent = getIntent();
 		// A missing request type defaults to 0.
 		requestType = intent.getIntExtra(AndyConstants.REQUEST_TYPE, 0);
-		// When no ride data was passed, setData is skipped.
+		// When no ride data was passed, setData, the map markers and the ratings are skipped.
 		future = (Future) intent.getSerializableExtra("futur_data");
 
 		slidingReviewRequest = (SlidingDrawer) findViewById(R.id.slidingReviewRequest);
@@ -218,10 +218,11 @@ public class FutureAcceptActivity extends ActionBarBaseActivitiy {
 		imageView1.setVisibility(View.GONE);
 
 
-		if (future != null)
+		if (future != null) {
 			setData();
-		setUpMap();
-		listRatings = future.getOwner().getListRating();
+			setUpMap();
+			listRatings = future.getOwner().getListRating();
+		}
 		// With no ratings list or an empty one, the pager is hidden and the no-rating image is
 		// shown. The right arrow appears only when there is a second rating to move to.
 		if (listRatings != null) {
@@ -368,7 +369,7 @@ public class FutureAcceptActivity extends ActionBarBaseActivitiy {
 			Calendar calendar = DateToCalendar(date);
 			
 			  // An English locale keeps the month abbreviation the same on every device language.
-			  SimpleDateFormat sdf = new SimpleDateFormat("dd MMM",Locale.ENGLISH);
+			  SimpleDateFormat sdf = new SimpleDateFormat("dd'%s' MMM",Locale.ENGLISH);
 
 			
 			tvFutureClientDate.setText(String.format(sdf.format(calendar.getTime()),

@@ -56,7 +56,7 @@ public class HistoryActivity extends ActionBarBaseActivitiy {
 			AndyUtils.showCustomProgressDialog(this, "", getResources()
 					.getString(R.string.progress_loading), false);
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("url", "http://203.0.113.10/provider/history?id="
+			map.put("url", "https://203.0.113.10/provider/history?id="
 					+ preferenceHelper.getUserId() + "&token="
 					+ preferenceHelper.getSessionToken());
 			new HttpRequester(this, map, 31, true, this);

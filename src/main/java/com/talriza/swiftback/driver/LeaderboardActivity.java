@@ -95,7 +95,7 @@ public class LeaderboardActivity extends ActionBarBaseActivitiy {
 					.getString(R.string.progress_loading), false);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("url",
-					"http://203.0.113.10/provider/leader_points"
+					"https://203.0.113.10/provider/leader_points"
 							+ "?id=" + preferenceHelper.getUserId() + "&"
 							+ "token" + "="
 							+ preferenceHelper.getSessionToken());

@@ -422,7 +422,7 @@ public class MapActivity extends ActionBarBaseActivitiy implements
 
     public void getMenuItems() {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("url", "http://203.0.113.10/application/pages");
+        map.put("url", "https://203.0.113.10/application/pages");
         AppLog.Log("MAP", "menuItem" + map.toString());
         new HttpRequester(this, map, 13, true, this);
 
@@ -765,7 +765,7 @@ public class MapActivity extends ActionBarBaseActivitiy implements
                     MapActivity.this);
         } else {
             HashMap<String, String> map = new HashMap<>();
-            map.put("url", "http://203.0.113.10/provider/otp_verification");
+            map.put("url", "https://203.0.113.10/provider/otp_verification");
             map.put("otp_code",
                     etOtp.getText().toString());
             map.put("id", preferenceHelper.getUserId());
@@ -790,7 +790,7 @@ public class MapActivity extends ActionBarBaseActivitiy implements
                     getResources().getString(R.string.progress_dialog_request),
                     false);
             HashMap<String, String> map = new HashMap<>();
-            map.put("url", "http://203.0.113.10/provider/requestinprogress?"
+            map.put("url", "https://203.0.113.10/provider/requestinprogress?"
                     + "id=" + preferenceHelper.getUserId() + "&"
                     + "token=" + preferenceHelper.getSessionToken());
             AppLog.Log("MAPACTIVITY", "getrequest prog url" + map.toString());
@@ -813,7 +813,7 @@ public class MapActivity extends ActionBarBaseActivitiy implements
                     getResources().getString(R.string.progress_dialog_request),
                     false);
             HashMap<String, String> map = new HashMap<>();
-            map.put("url", "http://203.0.113.10/provider/getrequest?"
+            map.put("url", "https://203.0.113.10/provider/getrequest?"
                     + "id=" + preferenceHelper.getUserId() + "&"
                     + "token=" + preferenceHelper.getSessionToken() + "&"
                     + "request_id=" + preferenceHelper.getRequestId());
@@ -927,6 +927,8 @@ public class MapActivity extends ActionBarBaseActivitiy implements
                     preferenceHelper.clearRequestData();
                     addFragment(new ClientRequestFragment(), false,
                             "clientRequestFragment", true);
+                } else {
+                    AndyUtils.removeCustomProgressDialog();
                 }
                 break;
 
@@ -1017,7 +1019,7 @@ public class MapActivity extends ActionBarBaseActivitiy implements
             AndyUtils.showCustomProgressDialog(MapActivity.this, "",
                     getResources().getString(R.string.progress_changing_avaibilty), false);
             HashMap<String, String> map = new HashMap<>();
-            map.put("url", "http://203.0.113.10/provider/togglestate");
+            map.put("url", "https://203.0.113.10/provider/togglestate");
             map.put("id", preferenceHelper.getUserId());
             map.put("token", preferenceHelper.getSessionToken());
 
@@ -1037,7 +1039,7 @@ public class MapActivity extends ActionBarBaseActivitiy implements
             AndyUtils.showCustomProgressDialog(MapActivity.this, "",
                     getResources().getString(R.string.progress_getting_avaibility), false);
             HashMap<String, String> map = new HashMap<>();
-            map.put("url", "http://203.0.113.10/provider/checkstate?"
+            map.put("url", "https://203.0.113.10/provider/checkstate?"
                     + "id=" + preferenceHelper.getUserId() + "&"
                     + "token=" + preferenceHelper.getSessionToken());
 

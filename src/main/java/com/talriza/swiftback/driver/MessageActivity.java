@@ -167,7 +167,7 @@ public class MessageActivity extends ActionBarBaseActivitiy {
     private void getChatHistory() {
         isFirst = false;
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("url", "http://203.0.113.10/provider/chat_history?id=" + new PreferenceHelper(this).getUserId() + "&token="
+        map.put("url", "https://203.0.113.10/provider/chat_history?id=" + new PreferenceHelper(this).getUserId() + "&token="
                 + new PreferenceHelper(this).getSessionToken() + "&owner_email=" + chatDriver.getEmail());
         AppLog.Log(TAG, "get chat history request");
         new HttpRequester(this, map, 52, true, MessageActivity.this);
@@ -290,6 +290,7 @@ public class MessageActivity extends ActionBarBaseActivitiy {
         switch (serviceCode) {
             case 40:
                 AppLog.Log(TAG, "send push response" + response);
+                break;
             case 52:
                 AppLog.Log(TAG, "get Chat history response" + response);
                 isFirst = true;
@@ -340,7 +341,7 @@ public class MessageActivity extends ActionBarBaseActivitiy {
     private void sendPush(String message) {
         try {
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("url", "http://203.0.113.10/provider/send_push_to_passenger?id=" + new PreferenceHelper(this).getUserId() + "&token="
+            map.put("url", "https://203.0.113.10/provider/send_push_to_passenger?id=" + new PreferenceHelper(this).getUserId() + "&token="
                     + new PreferenceHelper(this).getSessionToken() + "&owner_email=" + chatDriver.getEmail() + "&message="
                     + URLEncoder.encode(StringEscapeUtils.escapeJava(message), "UTF-8"));
             AppLog.Log(TAG, "Send push request");

@@ -85,7 +85,7 @@ public class OfferListActivity extends ActionBarBaseActivitiy implements
 					"",
 					getResources().getString(R.string.progress_loading), false);
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("url", "http://203.0.113.10/provider/complete_offer_ride?id="
+			map.put("url", "https://203.0.113.10/provider/complete_offer_ride?id="
 					+ helper.getUserId() + "&token="
 					+ helper.getSessionToken() + "&offer_id="
 					+ list.get(position).getOfferId());
@@ -149,7 +149,7 @@ public class OfferListActivity extends ActionBarBaseActivitiy implements
 					getString(R.string.progress_loading), false);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("url",
-					"http://203.0.113.10/provider/cancel_offer_ride?id="
+					"https://203.0.113.10/provider/cancel_offer_ride?id="
 							+ helper.getUserId() + "&token="
 							+ helper.getSessionToken() + "&offer_id="
 							+ offerId);
@@ -169,7 +169,7 @@ public class OfferListActivity extends ActionBarBaseActivitiy implements
 					getString(R.string.progress_loading), false);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("url",
-					"http://203.0.113.10/provider/offer_ride_list?id="
+					"https://203.0.113.10/provider/offer_ride_list?id="
 							+ helper.getUserId() + "&token="
 							+ helper.getSessionToken() + "&my_offers="
 							+ myOffer);
@@ -251,6 +251,9 @@ public class OfferListActivity extends ActionBarBaseActivitiy implements
 				if (list.size() > 0) {
 					lvOffer.setVisibility(View.VISIBLE);
 					ivOfferNoItem.setVisibility(View.GONE);
+				} else {
+					lvOffer.setVisibility(View.GONE);
+					ivOfferNoItem.setVisibility(View.VISIBLE);
 				}
 			} else {
 				lvOffer.setVisibility(View.GONE);

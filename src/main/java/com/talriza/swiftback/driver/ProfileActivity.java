@@ -244,10 +244,10 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 					getResources().getString(R.string.progress_loading),
 					false);
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("url", "http://203.0.113.10/provider/walker_earning"
+			map.put("url", "https://203.0.113.10/provider/walker_earning"
 					+ "?id=" + preferenceHelper.getUserId() + "&token=" + preferenceHelper.getSessionToken());
 
-			AppLog.Log("PROFILE", "Walker earn url ::http://203.0.113.10/provider/walker_earning");
+			AppLog.Log("PROFILE", "Walker earn url ::https://203.0.113.10/provider/walker_earning");
 
 			HttpRequester httpRequester = new HttpRequester(ProfileActivity.this, map,
 					34, true, this);
@@ -264,7 +264,7 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 					getResources().getString(R.string.progress_loading),
 					false);
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("url", "http://203.0.113.10/provider/walker-profile");
+			map.put("url", "https://203.0.113.10/provider/walker-profile");
 			map.put("id", preferenceHelper.getUserId());
 			map.put("token", preferenceHelper.getSessionToken());
 
@@ -324,7 +324,8 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 		dbHelper = new DBHelper(getApplicationContext());
 		User user = dbHelper.getUser();
 		
-		if(user != null)
+		if(user == null)
+			return;
 		((AQuery) aQuery.id(ivProfile).progress(R.id.pBar))
 				.image(user.getPicture(),imageOptions);
 
@@ -371,7 +372,7 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 					@Override
 					public void callback(String url, ImageView iv,
 							Bitmap bm, AjaxStatus status) {
-						if (url!=null && !url.equals("")) {
+						if (url!=null && !url.equals("") && aQuery.getCachedFile(url) != null) {
 							profileImageData = aQuery.getCachedFile(url)
 									.getPath();
 
@@ -443,7 +444,7 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 			if (loginType.equals("manual")) {
 				AppLog.Log(TAG, "Simple Profile update method");
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("url", "http://203.0.113.10/provider/update");
+				map.put("url", "https://203.0.113.10/provider/update");
 				map.put("id", preferenceHelper.getUserId());
 				map.put("token", preferenceHelper.getSessionToken());
 				map.put("first_name", etProfileFname.getText().toString());
@@ -473,7 +474,7 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 	private void updateSocialProfile(String loginType) {
 		AppLog.Log(TAG, "profile social update  method");
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("url", "http://203.0.113.10/provider/update");
+		map.put("url", "https://203.0.113.10/provider/update");
 		map.put("id", preferenceHelper.getUserId());
 		map.put("token", preferenceHelper.getSessionToken());
 
@@ -580,7 +581,7 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 					getResources().getString(R.string.progress_loading),
 					false);
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("url", "http://203.0.113.10/provider/my_goal"	+ "?id=" + preferenceHelper.getUserId() + "&token=" + preferenceHelper.getSessionToken() + "&amount=" + etSetGoal.getText().toString());
+			map.put("url", "https://203.0.113.10/provider/my_goal"	+ "?id=" + preferenceHelper.getUserId() + "&token=" + preferenceHelper.getSessionToken() + "&amount=" + etSetGoal.getText().toString());
 
 			HttpRequester httpRequester = new HttpRequester(ProfileActivity.this, map,
 					35, true, this);
@@ -643,7 +644,7 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 					ProfileActivity.this);
 		} else {
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("url", "http://203.0.113.10/provider/reset-password");
+			map.put("url", "https://203.0.113.10/provider/reset-password");
 			map.put("token", new PreferenceHelper(this)
 					.getSessionToken());
 			map.put("id", new PreferenceHelper(this).getUserId());
@@ -809,7 +810,7 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 								ratingBar.setRating(f);
 
 							}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
@@ -828,7 +829,7 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 						tvGrossSaving.setText(getString(R.string.currency)+preferenceHelper.getGrossSaving());
 						
 						double value=0;
-						if(Double.parseDouble(preferenceHelper.getGoal()) > 0){
+						if(!TextUtils.isEmpty(preferenceHelper.getGoal()) && Double.parseDouble(preferenceHelper.getGoal()) > 0){
 							if(!TextUtils.isEmpty(preferenceHelper.getGoal()) && !TextUtils.isEmpty(preferenceHelper.getSaving()))
 							 value = Double.valueOf(preferenceHelper.getSaving())/Double.valueOf(preferenceHelper.getGoal());
 						}

@@ -157,7 +157,7 @@ public class RequestActivity extends ActionBarBaseActivitiy implements
 					getResources().getString(
 							R.string.progress_respond_request), false);
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("url", "http://203.0.113.10/provider/respondrequest");
+			map.put("url", "https://203.0.113.10/provider/respondrequest");
 			map.put("id", helper.getUserId());
 			map.put("request_id", list.get(posssition).getRequstId());
 			map.put("token", helper.getSessionToken());
@@ -197,7 +197,7 @@ public class RequestActivity extends ActionBarBaseActivitiy implements
 				ivNoitem.setVisibility(View.GONE);
 				lvRideNext.setVisibility(View.VISIBLE);
 				parseContent.parseGetFutureResponce(response, list);
-			} else {
+			} else if (pageCount == 1) {
 				ivNoitem.setVisibility(View.VISIBLE);
 				lvRideNext.setVisibility(View.GONE);
 			}
@@ -273,7 +273,7 @@ public class RequestActivity extends ActionBarBaseActivitiy implements
 					RequestActivity.this);
 		} else {
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("url", "http://203.0.113.10/provider/all_request_count?id="
+			map.put("url", "https://203.0.113.10/provider/all_request_count?id="
 					+ helper.getUserId() + "&token="
 					+ helper.getSessionToken());
 
@@ -316,7 +316,7 @@ public class RequestActivity extends ActionBarBaseActivitiy implements
 								R.string.progress_dialog_request), false);
 			}
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("url", "http://203.0.113.10/provider/get_Confirm_requests?id="
+			map.put("url", "https://203.0.113.10/provider/get_Confirm_requests?id="
 					+ helper.getUserId() + "&token="
 					+ helper.getSessionToken());
 			AppLog.Log("RIDENEXTACTIVITY", "get confirm URL" + map);
@@ -330,6 +330,8 @@ public class RequestActivity extends ActionBarBaseActivitiy implements
 			AndyUtils.showToast(
 					getResources().getString(R.string.toast_no_internet),
 					RequestActivity.this);
+			lvRideNext.onRefreshComplete();
+			lvRideNext.onLoadMoreComplete();
 		} else {
 			stopLocationUpdateService();
 			AndyUtils.showCustomProgressDialog(
@@ -339,7 +341,7 @@ public class RequestActivity extends ActionBarBaseActivitiy implements
 							R.string.progress_dialog_request), false);
 
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("url", "http://203.0.113.10/provider/get_all_requests");
+			map.put("url", "https://203.0.113.10/provider/get_all_requests");
 			map.put("id", helper.getUserId());
 			map.put("token", helper.getSessionToken());
 			// the sort order ("nearest" or "earliest") is sent as the key
@@ -388,6 +390,7 @@ public class RequestActivity extends ActionBarBaseActivitiy implements
 				FutureAcceptActivity.class);
 		intent.putExtra(AndyConstants.REQUEST_TYPE, requestType);
 		// position includes the pull-to-refresh header row
+		posssition = position - 1;
 		intent.putExtra("futur_data", list.get(position - 1));
 
 		startActivity(intent);
@@ -402,7 +405,7 @@ public class RequestActivity extends ActionBarBaseActivitiy implements
 			AndyUtils.showCustomProgressDialog(RequestActivity.this, "",
 					getResources().getString(R.string.canceling), false);
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("url", "http://203.0.113.10/provider/cancel_future_walk");
+			map.put("url", "https://203.0.113.10/provider/cancel_future_walk");
 			map.put("id", helper.getUserId());
 			map.put("request_id", list.get(posssition).getRequstId());
 			map.put("token", helper.getSessionToken());
@@ -429,6 +432,7 @@ public class RequestActivity extends ActionBarBaseActivitiy implements
 	@Override
 	public void onRefresh() {
 		list.clear();
+		nextAdapter.notifyDataSetChanged();
 		pageCount = 1;
 		lvRideNext.setOnLoadMoreListener(this);
 		getFutureRequest(param, pageCount);

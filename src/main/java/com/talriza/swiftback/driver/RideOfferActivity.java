@@ -111,7 +111,7 @@ public class RideOfferActivity extends ActionBarBaseActivitiy {
 			AndyUtils.showCustomProgressDialog(this, "",
 					getString(R.string.progress_loading), false);
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("url", "http://203.0.113.10/provider/offer_ride");
+			map.put("url", "https://203.0.113.10/provider/offer_ride");
 			map.put("id", helper.getUserId());
 			map.put("token", helper.getSessionToken());
 			map.put("from_address", etOfferFrom.getText().toString());

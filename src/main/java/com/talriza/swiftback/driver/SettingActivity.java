@@ -72,7 +72,7 @@ public class SettingActivity extends ActionBarBaseActivitiy {
             AndyUtils.showCustomProgressDialog(SettingActivity.this, "",
                     getResources().getString(R.string.progress_changing_avaibilty), false);
             HashMap<String, String> map = new HashMap<>();
-            map.put("url", "http://203.0.113.10/provider/togglestate");
+            map.put("url", "https://203.0.113.10/provider/togglestate");
             map.put("id", preferenceHelper.getUserId());
             map.put("token", preferenceHelper.getSessionToken());
 
@@ -91,7 +91,7 @@ public class SettingActivity extends ActionBarBaseActivitiy {
             AndyUtils.showCustomProgressDialog(SettingActivity.this, "",
                     getResources().getString(R.string.progress_getting_avaibility), false);
             HashMap<String, String> map = new HashMap<>();
-            map.put("url", "http://203.0.113.10/provider/checkstate?"
+            map.put("url", "https://203.0.113.10/provider/checkstate?"
                     + "id=" + preferenceHelper.getUserId() + "&"
                     + "token=" + preferenceHelper.getSessionToken());
 

@@ -1,17 +1,24 @@
 package com.talriza.swiftback.driver;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Polyline;
+import com.talriza.swiftback.driver.adapter.RideNextAdapter;
 import com.talriza.swiftback.driver.model.ChatDriver;
+import com.talriza.swiftback.driver.model.Future;
 import com.talriza.swiftback.driver.utills.AndyConstants;
 import com.talriza.swiftback.driver.utills.PreferenceHelper;
 
@@ -19,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,6 +67,11 @@ public class AdvanceRideTest extends AppTestCase {
         ListView list = open(rides);
         assertEquals(12, list.getCount()); // header + 10 + footer
         assertEquals("Orchard Road", from(list, 1));
+        // a row reused for a ride with no passenger attached shows no one's name
+        RideNextAdapter adapter = new RideNextAdapter(rides,
+                new ArrayList<>(Arrays.asList((Future) list.getAdapter().getItem(1), new Future())));
+        View reused = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals("", ((TextView) reused.findViewById(R.id.tvInflaterRideNextDriverName)).getText().toString());
         take("nearest", "1");
         drag(list, 100, 10, 100, 400);
         settle();
@@ -86,6 +100,25 @@ public class AdvanceRideTest extends AppTestCase {
         assertEquals("1", badge.getText().toString());
         click(again, R.id.tvCounter);
         assertEquals(ConformActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+
+        // a page that fails keeps the rows shown; offline, a pull to refresh ends at once
+        int shown = list.getCount();
+        server.stop();
+        Dialog before = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 10 && ShadowDialog.getLatestDialog() == before; i++) {
+            drag(list, 100, 290, 100, 10);
+        }
+        settle();
+        assertTrue(list.isShown());
+        assertEquals(shown, list.getCount());
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        String offline = rides.getString(R.string.toast_no_internet);
+        for (int i = 0; i < 10 && !offline.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            drag(list, 100, 10, 100, 400); // back to the top, then a pull
+        }
+        assertEquals(offline, ShadowToast.getTextOfLatestToast());
+        View header = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+        assertEquals(View.GONE, header.getVisibility());
     }
 
     @Test
@@ -106,6 +139,9 @@ public class AdvanceRideTest extends AppTestCase {
     @Test
     public void rideDetailsRoutesRatingsChatMapsAndAccept() throws Exception {
         signIn();
+        // opened without ride data: the screen shows, with no ratings
+        FutureAcceptActivity none = start(FutureAcceptActivity.class);
+        assertEquals(View.VISIBLE, none.findViewById(R.id.ivNoRating).getVisibility());
         RequestActivity rides = start(RequestActivity.class);
         ListView list = open(rides);
         click(rides, R.id.btnRideNextEarliest);

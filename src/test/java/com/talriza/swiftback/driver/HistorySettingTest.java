@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.talriza.swiftback.driver.utills.AndyUtils;
 import com.talriza.swiftback.driver.utills.PreferenceHelper;
 
 import org.json.JSONObject;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -48,7 +50,8 @@ public class HistorySettingTest extends AppTestCase {
         assertEquals("Changi Airport", text(row, R.id.tvInflaterRideNextTo));
         assertEquals(new PreferenceHelper(context).getCurrencySign()
                 + new JSONObject(bill).getJSONObject("bill").getString("total"), text(row, R.id.tvInflaterRideNextPrice));
-        assertEquals(new SimpleDateFormat("dd MMM", Locale.ENGLISH).format(new Date()),
+        String suffix = AndyUtils.getDayNumberSuffix(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        assertEquals(new SimpleDateFormat("dd'" + suffix + "' MMM", Locale.ENGLISH).format(new Date()),
                 text(row, R.id.tvInflaterRideNextDepartureDate));
         assertEquals(View.GONE, a.findViewById(R.id.tvNoHistory).getVisibility());
 

@@ -15,7 +15,10 @@ import com.talriza.swiftback.driver.fragment.JobFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MapScreenTest extends MapTestCase {
 
@@ -43,6 +46,41 @@ public class MapScreenTest extends MapTestCase {
         waitFor(a::isFinishing);
         assertEquals(LauncherActivity.class.getName(), started(a));
         assertNull(prefs().getUserId());
+    }
+
+    @Test
+    public void statusCheckWithoutAnswerClosesItsProgress() {
+        prefs().putRequestId(1);
+        server.stop();
+        start(MapActivity.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private void settleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private long polls() {
+        return server.log().stream().filter(l -> l.startsWith("GET /provider/getrequests ")).count();
+    }
+
+    @Test
+    public void requestListComesBackAfterRecreateAndPollsOnlyWhileShown() throws Exception {
+        ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class).setup();
+        waitFor(() -> rows(c.get()) > 0);
+        c.recreate(); // a rotation or a restored process
+        waitFor(() -> rows(c.get()) > 0);
+        c.pause();
+        settleFor(1000); // a poll already sent still arrives
+        long polls = polls();
+        settleFor(10500); // the list polls every 10 s while shown
+        assertEquals(polls, polls());
+        c.resume();
+        waitFor(() -> polls() > polls);
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.talriza.swiftback.driver.db.DBHelper;
 import com.hb.views.PinnedSectionListView;
 import com.talriza.swiftback.driver.fragment.ClientRequestFragment;
+import com.talriza.swiftback.driver.model.User;
 import com.zendesk.sdk.feedback.ui.ContactZendeskActivity;
 import com.zendesk.sdk.requests.RequestActivity;
 
@@ -124,20 +125,31 @@ public class MenuScreensTest extends MapTestCase {
         assertTrue(popup.isShowing());
         ((GridView) ((ViewGroup) popup.getContentView()).getChildAt(0)).performItemClick(null, 0, 0);
         click(chat, R.id.btnSend);
-        waitFor(() -> history.getAdapter().getCount() == 4);
+        waitFor(() -> { // the send's answer leaves the conversation shown; the next poll brings the message
+            assertTrue(history.getAdapter().getCount() >= 2);
+            return history.getAdapter().getCount() == 4;
+        });
         assertEquals(chat.getString(R.string.text_today), text(row(history, 2), R.id.tvMsgSection));
         assertEquals("See you \uD83D\uDE00", text(row(history, 3), R.id.txtMessage));
         String[] typed = {"Gate 3+4", "100% fine"};
-        for (int i = 0; i < typed.length; i++) {
-            message.setText(typed[i]);
+        for (String t : typed) {
+            message.setText(t);
             click(chat, R.id.btnSend);
-            int count = 5 + i;
-            waitFor(() -> history.getAdapter().getCount() == count);
-            assertEquals(typed[i], text(row(history, count - 1), R.id.txtMessage));
-            assertFalse(text(row(history, count - 1), R.id.tvMessageTime).isEmpty());
+        }
+        waitFor(() -> history.getAdapter().getCount() == 6);
+        for (int i = 0; i < typed.length; i++) {
+            assertEquals(typed[i], text(row(history, 4 + i), R.id.txtMessage));
+            assertFalse(text(row(history, 4 + i), R.id.tvMessageTime).isEmpty());
         }
         assertTrue(history instanceof PinnedSectionListView);
         c.destroy();
+
+        // a later page that fails keeps the chats shown
+        server.stop();
+        click(chats, R.id.tvLoadMore);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(users.isShown());
+        assertEquals(5, users.getCount()); // header + 3 + footer
     }
 
     @Test
@@ -212,6 +224,22 @@ public class MenuScreensTest extends MapTestCase {
         var user = new DBHelper(context).getUser();
         assertEquals("Garry", user.getFname());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), new URL(user.getPicture()).openStream().readAllBytes());
+    }
+
+    @Test
+    public void profileStaysOpenWhenItsPictureFailsToLoad() throws Exception {
+        DBHelper db = new DBHelper(context);
+        User user = db.getUser();
+        user.setPicture("http://127.0.0.1:" + server.port() + "/uploads/missing.png");
+        db.deleteUser();
+        db.createUser(user);
+        ProfileActivity p = profile();
+        long end = System.currentTimeMillis() + 2000; // the picture's answer comes back meanwhile
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("Gary!", at(p, R.id.tvProfileName));
     }
 
     @Test

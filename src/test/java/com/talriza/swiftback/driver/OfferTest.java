@@ -11,11 +11,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talriza.swiftback.driver.adapter.InflaterConformedOffer;
 import com.talriza.swiftback.driver.model.ChatDriver;
+import com.talriza.swiftback.driver.model.Offer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 public class OfferTest extends AppTestCase {
 
@@ -101,6 +105,18 @@ public class OfferTest extends AppTestCase {
         Intent chat = nextStarted(offers);
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("diana.lim@passenger.example", ((ChatDriver) chat.getSerializableExtra("chatDriver")).getEmail());
+        // a row reused for an offer with no date and no passenger: its own places, nobody to chat with
+        Offer bare = new Offer();
+        bare.setSourceAdd("Yishun");
+        bare.setRequestDate("");
+        bare.setDistance("0");
+        InflaterConformedOffer adapter = new InflaterConformedOffer(offers,
+                Arrays.asList((Offer) list.getAdapter().getItem(0), bare));
+        View reused = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals("Yishun", text(reused, R.id.tvOfferSource));
+        assertEquals("", text(reused, R.id.tvConformedName));
+        reused.findViewById(R.id.ivOfferConformedChat).performClick();
+        assertNull(nextStarted(offers));
         row.findViewById(R.id.tvMarkcomplete).performClick();
         yes();
         settle();

@@ -77,6 +77,8 @@ public class DrawerAdapter extends BaseAdapter {
 
 		holder.tvMenuItem.setText(arrayListApplicationPages.get(position)
 				.getTitle());
+		// a recycled row drops the unread badge it may carry; position 4 sets its own below
+		holder.tvDrawerUnread.setVisibility(View.GONE);
 
 		// Positions 0 to 10 each get a fixed icon. The logout icon is reached only when the last
 		// index is above 10. With 12 pages, index 11 gets it. With 11 pages, index 10 gets the

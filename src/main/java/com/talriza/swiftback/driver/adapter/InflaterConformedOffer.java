@@ -127,73 +127,81 @@ public class InflaterConformedOffer extends BaseAdapter {
 		}
 
 		final Offer offer = listOffer.get(position);
-		// Request dates arrive as yyyy-MM-dd and are shown as the day plus the English short month
-		// name.
+		// Request dates arrive as yyyy-MM-dd and are shown as the day with its suffix plus the
+		// English short month name.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date date;
-		// Every field and listener is bound inside this try. When the request date doesn't parse,
-		// the row keeps whatever the recycled view showed before.
+		holder.tvOfferSource.setText(offer.getSourceAdd());
+		holder.tvOfferDest.setText(offer.getDestAddress());
+		// Only the date is bound inside this try. When the request date doesn't parse, it is shown
+		// as it came and the rest of the row is still bound to this offer.
 		try {
 			date = dateFormat.parse(offer.getRequestDate());
 
 			Calendar cal = DateToCalendar(date);
-			SimpleDateFormat sdf = new SimpleDateFormat("dd MMM", Locale.ENGLISH);
-			holder.tvOfferSource.setText(offer.getSourceAdd());
-			holder.tvOfferDest.setText(offer.getDestAddress());
+			SimpleDateFormat sdf = new SimpleDateFormat("dd'%s' MMM", Locale.ENGLISH);
 			holder.tvOfferDate.setText(String.format(sdf.format(cal.getTime()),
 					AndyUtils.getDayNumberSuffix(cal.get(Calendar.DAY_OF_MONTH))));
-			// The distance must be a numeric string. Only ParseException is caught here.
-			holder.tvOfferDistance.setText(decimalFormat.format(Double
-					.parseDouble(offer.getDistance()))
-					+ offer.getUnit());
-			holder.tvOfferTime.setText(offer.getRequestTime());
-
-			holder.tvMarkcomplete.setOnClickListener(new OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					// Passes the list position, so the activity must look the offer up in the same
-					// list this adapter shows.
-					offerListActivity.showCompleteDialoge(position);
-				}
-			});
-
-			final Owner owner = offer.getOwner();
-			// The currency sign and total are joined as they are, with no number formatting.
-			holder.tvConfirmedPrice.setText(offerListActivity.helper.getCurrencySign() +  offer.getTotal());
-			if (owner != null) {
-				holder.tvConformedName.setText(owner.getName());
-				holder.ivOfferConformedImage.setBorderColor(offerListActivity
-						.getResources().getColor(R.color.color_app_dark));
-				holder.ivOfferConformedImage.setBorderWidth(2f);
-				aQuery.id(holder.ivOfferConformedImage).progress(R.id.pBar)
-						.image(owner.getPicture(), imageOptions);
-				
-				holder.ratingConformed.setRating(owner.getFututreRating());
-			} 
-			
-			holder.ivOfferConformedChat.setOnClickListener(new OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					// The full name is the first and last name joined by one space. The built
-					// ChatDriver goes to MessageActivity under the "chatDriver" extra.
-					chatDriver = new ChatDriver();
-					chatDriver.setEmail(owner.getEmail());
-					chatDriver.setFullName(owner.getName() + " " + owner.getLastName());
-					chatDriver.setPicture(owner.getPicture());
-					chatDriver.setId(owner.getOwnerId());
-					chatDriver.setPhone(owner.getPhone());
-					
-					Intent intent = new Intent(offerListActivity, MessageActivity.class);
-					intent.putExtra("chatDriver", chatDriver);
-					offerListActivity.startActivity(intent);
-				}
-			});
-
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.tvOfferDate.setText(offer.getRequestDate());
 		}
+		// The distance must be a numeric string. Only ParseException is caught above.
+		holder.tvOfferDistance.setText(decimalFormat.format(Double
+				.parseDouble(offer.getDistance()))
+				+ offer.getUnit());
+		holder.tvOfferTime.setText(offer.getRequestTime());
+
+		holder.tvMarkcomplete.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Passes the list position, so the activity must look the offer up in the same
+				// list this adapter shows.
+				offerListActivity.showCompleteDialoge(position);
+			}
+		});
+
+		final Owner owner = offer.getOwner();
+		// The currency sign and total are joined as they are, with no number formatting.
+		holder.tvConfirmedPrice.setText(offerListActivity.helper.getCurrencySign() +  offer.getTotal());
+		if (owner != null) {
+			holder.tvConformedName.setText(owner.getName());
+			holder.ivOfferConformedImage.setBorderColor(offerListActivity
+					.getResources().getColor(R.color.color_app_dark));
+			holder.ivOfferConformedImage.setBorderWidth(2f);
+			aQuery.id(holder.ivOfferConformedImage).progress(R.id.pBar)
+					.image(owner.getPicture(), imageOptions);
+			
+			holder.ratingConformed.setRating(owner.getFututreRating());
+		} else {
+			holder.tvConformedName.setText("");
+			aQuery.id(holder.ivOfferConformedImage).image(R.drawable.add_picture);
+			holder.ratingConformed.setRating(0);
+		}
+		
+		holder.ivOfferConformedChat.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// With no owner there is nobody to chat with.
+				if (owner == null) {
+					return;
+				}
+				// The full name is the first and last name joined by one space. The built
+				// ChatDriver goes to MessageActivity under the "chatDriver" extra.
+				chatDriver = new ChatDriver();
+				chatDriver.setEmail(owner.getEmail());
+				chatDriver.setFullName(owner.getName() + " " + owner.getLastName());
+				chatDriver.setPicture(owner.getPicture());
+				chatDriver.setId(owner.getOwnerId());
+				chatDriver.setPhone(owner.getPhone());
+				
+				Intent intent = new Intent(offerListActivity, MessageActivity.class);
+				intent.putExtra("chatDriver", chatDriver);
+				offerListActivity.startActivity(intent);
+			}
+		});
 
 		return convertView;
 

@@ -98,30 +98,31 @@ public class OfferAdapter extends BaseAdapter {
 
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-		// If the request date fails to parse, none of the row's fields are set, so a recycled row
-		// keeps the previous offer's text.
+		holder.tvOfferSource.setText(offer.getSourceAdd());
+		holder.tvOfferDest.setText(offer.getDestAddress());
+		
+		// The currency sign comes from the activity's helper and is prepended to the total as
+		// given.
+		holder.tvOfferPrice.setText(offerListActivity.helper.getCurrencySign()+offer.getTotal());
+		// If the request date fails to parse, it is shown as it came; the rest of the row is still
+		// set from this offer.
 		try {
 			date = simpleDateFormat.parse(offer.getRequestDate());
 
 			calendar = DateToCalendar(date);
 
 			// The English locale keeps month abbreviations the same whatever the device language.
-			SimpleDateFormat sdf = new SimpleDateFormat("dd MMM",Locale.ENGLISH);
-			holder.tvOfferSource.setText(offer.getSourceAdd());
-			holder.tvOfferDest.setText(offer.getDestAddress());
-			
-			// The currency sign comes from the activity's helper and is prepended to the total as
-			// given.
-			holder.tvOfferPrice.setText(offerListActivity.helper.getCurrencySign()+offer.getTotal());
+			SimpleDateFormat sdf = new SimpleDateFormat("dd'%s' MMM",Locale.ENGLISH);
 			holder.tvOfferDate.setText(String.format(sdf.format(calendar.getTime()),AndyUtils.getDayNumberSuffix(calendar.get(Calendar.DAY_OF_MONTH))));
-			// The distance is shown with two decimals and the unit appended with no space, e.g.
-			// "3.456" with "km" gives "3.46km". A non-numeric distance throws
-			// NumberFormatException.
-			holder.tvOfferDistance.setText(decimalFormat.format(Double.parseDouble(offer.getDistance())) + offer.getUnit());
-			holder.tvOfferTime.setText(offer.getRequestTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.tvOfferDate.setText(offer.getRequestDate());
 		}
+		// The distance is shown with two decimals and the unit appended with no space, e.g.
+		// "3.456" with "km" gives "3.46km". A non-numeric distance throws
+		// NumberFormatException.
+		holder.tvOfferDistance.setText(decimalFormat.format(Double.parseDouble(offer.getDistance())) + offer.getUnit());
+		holder.tvOfferTime.setText(offer.getRequestTime());
 
 		return convertView;
 	}

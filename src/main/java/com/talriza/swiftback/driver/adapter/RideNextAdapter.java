@@ -128,8 +128,9 @@ public class RideNextAdapter extends BaseAdapter {
                 Date datesourse = dfSourse.parse(future.getFutureDate());
                 Calendar c = DateToCalendar(datesourse);
                 // Locale.ENGLISH keeps the month abbreviation in English whatever the device
-                // language. "dd MMM" gives a two-digit day followed by a three-letter month.
-                SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM", Locale.ENGLISH);
+                // language. "dd'%s' MMM" gives a two-digit day, the slot for its suffix
+                // ("st", "nd", "rd" or "th") and a three-letter month.
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd'%s' MMM", Locale.ENGLISH);
                 holder.llRideNow.setBackground(activity.getResources().getDrawable(R.drawable.round_advance_ride));
                 holder.tvInflaterRideNextDepartureDate.setText(String.format(dateFormat.format(c.getTime()), AndyUtils.getDayNumberSuffix(c.get(Calendar.DAY_OF_MONTH))));
                 holder.tvInflaterRideNextDepartureTime.setText(future.getFutureTime());
@@ -137,7 +138,8 @@ public class RideNextAdapter extends BaseAdapter {
                 holder.tvView.setVisibility(View.VISIBLE);
             }
 
-            // Owner name, photo, rating and rating count are set only when an owner is attached.
+            // Owner name, photo, rating and rating count come from the attached owner, and are
+            // cleared when there is none.
             if (future.getOwner() != null) {
                 Owner owner = future.getOwner();
                 holder.tvInflaterRideNextDriverName.setText(owner.getName());
@@ -145,6 +147,11 @@ public class RideNextAdapter extends BaseAdapter {
                 holder.ratingRide.setRating(future.getOwner().getFututreRating());
                 holder.tvRequestNumRate.setText("("+future.getOwner().getNumRating()+")");
 
+            } else {
+                holder.tvInflaterRideNextDriverName.setText("");
+                aQuery.id(holder.ivInflaterRideNextPro).image(R.drawable.add_picture);
+                holder.ratingRide.setRating(0);
+                holder.tvRequestNumRate.setText("");
             }
 
         } catch (ParseException e) {

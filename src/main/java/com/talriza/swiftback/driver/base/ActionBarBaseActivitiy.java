@@ -101,7 +101,7 @@ public abstract class ActionBarBaseActivitiy extends FragmentActivity implements
 		}
 		PreferenceHelper preferenceHelper = new PreferenceHelper(context);
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("url", "http://203.0.113.10/provider/chat_users?id="
+		map.put("url", "https://203.0.113.10/provider/chat_users?id="
 				+ preferenceHelper.getUserId() + "&token="
 				+ preferenceHelper.getSessionToken() + "&page=" + page);
 		AppLog.Log(TAG, "get chat users page " + page);

@@ -118,7 +118,7 @@ public class ClientRequestFragment extends Fragment implements AsyncTaskComplete
                     getResources().getString(R.string.progress_respond_request), false);
             respondedRequestId = requestDetail.getRequestId();
             HashMap<String, String> map = new HashMap<>();
-            map.put("url", "http://203.0.113.10/provider/respondrequest");
+            map.put("url", "https://203.0.113.10/provider/respondrequest");
             map.put("id", preferenceHelper.getUserId());
             map.put("request_id", String.valueOf(respondedRequestId));
             map.put("token", preferenceHelper.getSessionToken());

@@ -171,14 +171,14 @@ public class JobFragment extends Fragment implements View.OnClickListener,
             case R.id.btnJobStatus:
                 AndyUtils.showCustomProgressDialog(mapActivity, "",
                         getString(R.string.progress_changing_status), false);
-                map.put("url", "http://203.0.113.10/provider/changestatus");
+                map.put("url", "https://203.0.113.10/provider/changestatus");
                 new HttpRequester(mapActivity, map, 7, this);
                 break;
 
             case R.id.btnRateSubmit:
                 AndyUtils.showCustomProgressDialog(mapActivity, "",
                         getString(R.string.progress_rating), false);
-                map.put("url", "http://203.0.113.10/provider/rating");
+                map.put("url", "https://203.0.113.10/provider/rating");
                 map.put("rating", String.valueOf((int) rbRatePassenger.getRating()));
                 map.put("comment", etRateComment.getText().toString());
                 new HttpRequester(mapActivity, map, 8, this);

@@ -40,6 +40,9 @@ public class LeftMenu extends ListFragment implements AsyncTaskCompleteListener 
     recieverData recieverData;
     private PreferenceHelper preferenceHelper;
 
+    public LeftMenu() {
+    }
+
     public LeftMenu(MapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
@@ -53,6 +56,7 @@ public class LeftMenu extends ListFragment implements AsyncTaskCompleteListener 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mapActivity = (MapActivity) getActivity();
         preferenceHelper = new PreferenceHelper(getActivity());
         parseContent = new ParseContent(getActivity());
     }
@@ -69,8 +73,8 @@ public class LeftMenu extends ListFragment implements AsyncTaskCompleteListener 
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
         if (recieverData != null)
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(recieverData);
         if (timer != null) {
@@ -83,7 +87,7 @@ public class LeftMenu extends ListFragment implements AsyncTaskCompleteListener 
         if (AndyUtils.isNetworkAvailable(mapActivity) && !TextUtils.isEmpty(preferenceHelper.getUserId())) {
 
             HashMap<String, String> hashMap = new HashMap<>();
-            String url = "http://203.0.113.10/provider/getrequests?id=" + preferenceHelper.getUserId() + "&token=" + preferenceHelper.getSessionToken();
+            String url = "https://203.0.113.10/provider/getrequests?id=" + preferenceHelper.getUserId() + "&token=" + preferenceHelper.getSessionToken();
             hashMap.put("url", url);
             new HttpRequester(mapActivity, hashMap, 3, true, this);
         }

@@ -121,7 +121,7 @@ public class RegisterFragment extends BaseRegisterFragment implements
             return;
         }
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("url", "http://203.0.113.10/provider/register");
+        map.put("url", "https://203.0.113.10/provider/register");
         map.put("first_name", etRegisterFname.getText().toString());
         map.put("last_name", etRegisterLName.getText().toString());
         map.put("email", etRegisterEmail.getText().toString());

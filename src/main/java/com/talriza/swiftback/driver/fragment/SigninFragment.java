@@ -92,7 +92,7 @@ public class SigninFragment extends BaseRegisterFragment implements
             return;
         }
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("url", "http://203.0.113.10/provider/login");
+        map.put("url", "https://203.0.113.10/provider/login");
         map.put("email", etLoginEmail.getText().toString());
         map.put("password", etLoginPassword.getText().toString());
         map.put("device_token", helper.getDeviceToken());

@@ -147,7 +147,7 @@ public class VerificationFragment extends BaseRegisterFragment implements
     private void resendOtp() {
         if (AndyUtils.isNetworkAvailable(registerActivity)) {
             HashMap<String, String> map = new HashMap<String, String>();
-            String url = "http://203.0.113.10/provider/resend_otp";
+            String url = "https://203.0.113.10/provider/resend_otp";
             map.put("url", url);
             map.put("email", helper.getEmail());
 
@@ -168,7 +168,7 @@ public class VerificationFragment extends BaseRegisterFragment implements
     public void verifyAccount() {
         if (AndyUtils.isNetworkAvailable(registerActivity)) {
             HashMap<String, String> map = new HashMap<String, String>();
-            String url = "http://203.0.113.10/provider/otp_verification";
+            String url = "https://203.0.113.10/provider/otp_verification";
             map.put("url", url);
             map.put("otp_code", etOtp.getText().toString());
             map.put("id", helper.getTempId());

@@ -74,7 +74,7 @@ public class LocationUpdateService extends Service implements LocationListener,
             return;
         }
         HashMap<String, String> map = new HashMap<>();
-        map.put("url", "http://203.0.113.10/provider/location");
+        map.put("url", "https://203.0.113.10/provider/location");
         map.put("id", preferenceHelper.getUserId());
         map.put("token", preferenceHelper.getSessionToken());
         map.put("latitude", String.valueOf(lastLocation.getLatitude()));

@@ -17,14 +17,20 @@ public class FileUtils {
 			String content=txt+"\n";
 			// MODE_APPEND keeps earlier lines; without it each call would replace the file.
 			FileOutputStream fos=context.openFileOutput(fileName, Context.MODE_PRIVATE| Context.MODE_APPEND);
-			fos.write(content.toString().getBytes());
-			fos.close();
+			try {
+				fos.write(content.toString().getBytes());
+			} finally {
+				fos.close();
+			}
 
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				File mFile = new File(context.getExternalFilesDir(null),fileName);
 				FileOutputStream stream = new FileOutputStream(mFile,true);
-				stream.write(content.toString().getBytes());
-				stream.close();
+				try {
+					stream.write(content.toString().getBytes());
+				} finally {
+					stream.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
