@@ -64,8 +64,9 @@ public class MapScreenTest extends MapTestCase {
         }
     }
 
-    private long polls() {
-        return server.log().stream().filter(l -> l.startsWith("GET /provider/getrequests ")).count();
+    private long polls() { // this driver's only: screens of earlier tests may still poll
+        String mine = "token=" + prefs().getSessionToken();
+        return server.log().stream().filter(l -> l.startsWith("GET /provider/getrequests ") && l.contains(mine)).count();
     }
 
     @Test
