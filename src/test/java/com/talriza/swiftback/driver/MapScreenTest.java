@@ -56,14 +56,6 @@ public class MapScreenTest extends MapTestCase {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private void settleFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(50);
-        }
-    }
-
     private long polls() { // this driver's only: screens of earlier tests may still poll
         String mine = "token=" + prefs().getSessionToken();
         return server.log().stream().filter(l -> l.startsWith("GET /provider/getrequests ") && l.contains(mine)).count();

@@ -48,6 +48,15 @@ public abstract class MapTestCase extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper for a while (answers that nothing on screen waits for). */
+    protected void settleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+    }
+
     protected String started(Activity a) {
         return nextStarted(a).getComponent().getClassName();
     }

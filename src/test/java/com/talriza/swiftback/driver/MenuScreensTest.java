@@ -234,11 +234,7 @@ public class MenuScreensTest extends MapTestCase {
         db.deleteUser();
         db.createUser(user);
         ProfileActivity p = profile();
-        long end = System.currentTimeMillis() + 2000; // the picture's answer comes back meanwhile
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        settleFor(2000); // the picture's answer comes back meanwhile
         assertEquals("Gary!", at(p, R.id.tvProfileName));
     }
 
