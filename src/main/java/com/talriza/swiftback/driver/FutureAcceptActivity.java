@@ -136,7 +136,7 @@ public class FutureAcceptActivity extends ActionBarBaseActivitiy {
 		ivFutureClientPic.setBorderWidth(2);
 		llDate = (LinearLayout) findViewById(R.id.llDate);
 		tvLableNote = (MyFontTextView) findViewById(R.id.tvLableNote);
-		viewDate = (View) findViewById(R.id.viewDate);
+		viewDate = findViewById(R.id.viewDate);
 		llButtonAccept = (LinearLayout) findViewById(R.id.llButtonAccept);
 		
 		
@@ -399,7 +399,7 @@ public class FutureAcceptActivity extends ActionBarBaseActivitiy {
 		// Distance is shown as given, followed by the km label. No unit conversion is done here.
 		tvFutureClientDistance.setText(future.getDistance() 
 				+ " " + getString(R.string.km));
-		((AQuery) aQuery.id(ivFutureClientPic).progress(R.id.pBar)).image(
+		aQuery.id(ivFutureClientPic).progress(R.id.pBar).image(
 				future.getOwner().getPicture(), imageOptions);
 	}
 

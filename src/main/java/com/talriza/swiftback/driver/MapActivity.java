@@ -384,9 +384,9 @@ public class MapActivity extends ActionBarBaseActivitiy implements
         public void onTick(long millisUntilFinished) {
             int time = (int) (millisUntilFinished / 1000);
             tvTimerMinut.setText(""
-                    + decimalFormat.format((int) (time / 60)));
+                    + decimalFormat.format(time / 60));
             tvTimerSecond.setText(""
-                    + decimalFormat.format((int) (time % 60)));
+                    + decimalFormat.format(time % 60));
         }
 
     }

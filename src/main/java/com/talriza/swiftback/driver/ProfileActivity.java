@@ -326,7 +326,7 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 		
 		if(user == null)
 			return;
-		((AQuery) aQuery.id(ivProfile).progress(R.id.pBar))
+		aQuery.id(ivProfile).progress(R.id.pBar)
 				.image(user.getPicture(),imageOptions);
 
 		imageLoader.DisplayImageBackground(user.getPicture(), ivBackground,
@@ -366,7 +366,7 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 			etProfileOccupation.setText(preferenceHelper.getOccupation());
 		}
 		
-		((AQuery) aQuery.id(R.id.ivProfileProfile)).image(user.getPicture(), true, true, 200,
+		aQuery.id(R.id.ivProfileProfile).image(user.getPicture(), true, true, 200,
 				0, new BitmapAjaxCallback() {
 
 					@Override

@@ -146,8 +146,8 @@ PinnedSectionListView.PinnedSectionListAdapter {
 				 holder.txtMessage.setTextColor(activity.getResources()
 				 .getColor(R.color.white));
 
-				((AQuery) aQuery.id(holder.ivMessagePic)
-						.progress(R.id.pBar))
+				aQuery.id(holder.ivMessagePic)
+						.progress(R.id.pBar)
 						.image(chatDriver.getPicture(), imageOptions);
 				
 				try {

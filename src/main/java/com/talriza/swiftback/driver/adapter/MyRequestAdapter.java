@@ -118,7 +118,7 @@ public class MyRequestAdapter extends BaseAdapter {
 
 		holder.myFontTextView_rate.setText("$" + requestDetail.getTrip_cost());
 
-		((AQuery) aQuery.id(holder.client_image_view)).image(requestDetail.getClientProfile(),true,true);
+		aQuery.id(holder.client_image_view).image(requestDetail.getClientProfile(),true,true);
 		
 		
 

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import com.talriza.swiftback.driver.MainActivity;
 import com.talriza.swiftback.driver.MapActivity;
 import com.talriza.swiftback.driver.R;
-import com.talriza.swiftback.driver.RegisterActivity;
 import com.talriza.swiftback.driver.base.BaseRegisterFragment;
 import com.talriza.swiftback.driver.db.DBHelper;
 import com.talriza.swiftback.driver.model.User;
@@ -68,7 +67,7 @@ public class VerificationFragment extends BaseRegisterFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((RegisterActivity) registerActivity).btnActionMenu
+        registerActivity.btnActionMenu
                 .setVisibility(View.INVISIBLE);
         registerActivity.setActionBarTitle(registerActivity.getResources()
                 .getString(R.string.verification));
