@@ -64,8 +64,7 @@ public class MyGcmListenerService extends GcmListenerService {
             } else if (jsonObject.optInt("unique_id") == 2) {
 
                 preferenceHelper.clearRequestData();
-                Intent intent1 = new Intent("CANCEL_REQUEST");
-                sendBroadcast(intent1);
+                sendBroadcast(new Intent("CANCEL_REQUEST"));
 
             } else if (jsonObject.optInt("unique_id") == 111) {
                 ChatDriver chatDriverActionbar = new ChatDriver();

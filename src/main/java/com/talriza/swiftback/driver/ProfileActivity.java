@@ -249,7 +249,7 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 
 			AppLog.Log("PROFILE", "Walker earn url ::https://203.0.113.10/provider/walker_earning");
 
-			HttpRequester httpRequester = new HttpRequester(ProfileActivity.this, map,
+			new HttpRequester(ProfileActivity.this, map,
 					34, true, this);
 		}
 	}
@@ -270,7 +270,7 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 
 			AppLog.Log("Profile", "send request"+ map.get("url"));
 
-			HttpRequester httpRequester = new HttpRequester(ProfileActivity.this,
+			new HttpRequester(ProfileActivity.this,
 					map, 24, this);
 		}
 	}
@@ -459,7 +459,7 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 				map.put("state", "");
 				map.put("country", "");
 
-				MultiPartRequester multi = new MultiPartRequester(
+				new MultiPartRequester(
 						ProfileActivity.this, map, 14,
 						this);
 			} else {
@@ -490,7 +490,7 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 		map.put("bio", etProfileBio.getText().toString());
 		map.put("occupation", etProfileOccupation.getText().toString());
 
-		MultiPartRequester multi = new MultiPartRequester(
+		new MultiPartRequester(
 				ProfileActivity.this, map, 14,
 				this);
 	}
@@ -583,7 +583,7 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("url", "https://203.0.113.10/provider/my_goal"	+ "?id=" + preferenceHelper.getUserId() + "&token=" + preferenceHelper.getSessionToken() + "&amount=" + etSetGoal.getText().toString());
 
-			HttpRequester httpRequester = new HttpRequester(ProfileActivity.this, map,
+			new HttpRequester(ProfileActivity.this, map,
 					35, true, this);
 		}		
 	}
@@ -652,7 +652,7 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 			map.put("new_password", newpasword.getText().toString());
 			
 			
-			HttpRequester httpRequester = new HttpRequester(ProfileActivity.this,
+			new HttpRequester(ProfileActivity.this,
 					map, 22, this);
 		}
 	  }
@@ -806,8 +806,7 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 						 JSONObject jObject=new JSONObject(response);
 							if( jObject.getString("success").equals("true")){
 								String rate=jObject.getJSONObject("data").getString("rating");
-								Float f=Float.parseFloat(rate);
-								ratingBar.setRating(f);
+								ratingBar.setRating(Float.parseFloat(rate));
 
 							}
 				} catch (JSONException | NumberFormatException e) {

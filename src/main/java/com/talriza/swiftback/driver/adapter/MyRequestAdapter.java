@@ -110,9 +110,7 @@ public class MyRequestAdapter extends BaseAdapter {
 		holder.myFontTextView_dest.setText(requestDetail.getDest_address());
 		// total_distance is a numeric string rounded to whole kilometres, e.g. "12.5" gives 13. A
 		// non-numeric value throws NumberFormatException.
-		double y = Double.parseDouble(requestDetail.getTotal_distance());
-
-		long finaltotaldistance = Math.round(y);
+		long finaltotaldistance = Math.round(Double.parseDouble(requestDetail.getTotal_distance()));
 
 		holder.myFontTextView_distance.setText(finaltotaldistance + " KM");
 

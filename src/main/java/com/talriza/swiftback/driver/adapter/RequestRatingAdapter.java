@@ -94,8 +94,7 @@ public class RequestRatingAdapter extends PagerAdapter {
 
         // The rating string must parse as a float. Float.parseFloat throws on null or non-numeric
         // text, and nothing here catches it.
-        float f = Float.parseFloat(mRating.getRating());
-        holder.rattingRequestRate.setRating(f);
+        holder.rattingRequestRate.setRating(Float.parseFloat(mRating.getRating()));
         aQuery.id(holder.ivRequestRatePro).progress(R.id.pBar)
                 .image(mRating.getPic(), imageOptions);
         container.addView(item_view);
