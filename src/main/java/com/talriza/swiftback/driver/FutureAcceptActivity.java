@@ -289,18 +289,18 @@ public class FutureAcceptActivity extends ActionBarBaseActivitiy {
 	    double dLon = Math.toRadians(lon2 - lon1);
 	 
 	    //convert to radians
-	    double lat11 = Math.toRadians(lat1);
-	    double lat22 = Math.toRadians(lat2);
-	    double lon11 = Math.toRadians(lon1);
+	    double lat1Rad = Math.toRadians(lat1);
+	    double lat2Rad = Math.toRadians(lat2);
+	    double lon1Rad = Math.toRadians(lon1);
 	    
 
-	    double Bx = Math.cos(lat22) * Math.cos(dLon);
-	    double By = Math.cos(lat22) * Math.sin(dLon);
+	    double Bx = Math.cos(lat2Rad) * Math.cos(dLon);
+	    double By = Math.cos(lat2Rad) * Math.sin(dLon);
 	    // Worked example: from (0°, 0°) to (0°, 90°), dLon is 90°, so Bx = 0 and By = 1; lat3 =
 	    // atan2(0, √2) = 0° and lon3 = 0 + atan2(1, 1) = 45°, giving (0°, 45°) on the great circle
 	    // rather than a plain average of the coordinates.
-	    double lat3 = Math.atan2(Math.sin(lat11) + Math.sin(lat22), Math.sqrt((Math.cos(lat11) + Bx) * (Math.cos(lat11) + Bx) + By * By));
-	    double lon3 = lon11 + Math.atan2(By, Math.cos(lat11) + Bx);
+	    double lat3 = Math.atan2(Math.sin(lat1Rad) + Math.sin(lat2Rad), Math.sqrt((Math.cos(lat1Rad) + Bx) * (Math.cos(lat1Rad) + Bx) + By * By));
+	    double lon3 = lon1Rad + Math.atan2(By, Math.cos(lat1Rad) + Bx);
 
 
 	    return new LatLng(Math.toDegrees(lat3),Math.toDegrees(lon3)) ; 

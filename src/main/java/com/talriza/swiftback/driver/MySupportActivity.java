@@ -63,10 +63,10 @@ public class MySupportActivity extends ActionBarBaseActivitiy {
         btnContactUs.setOnClickListener(this);
         dbHelper = new DBHelper(this);
         user = dbHelper.getUser();
-        initializeZendeks();
+        initializeZendesk();
     }
 
-    private void initializeZendeks() {
+    private void initializeZendesk() {
         // set user identity
 
         ZendeskConfig.INSTANCE.setIdentity(new JwtIdentity(user.getEmail()));

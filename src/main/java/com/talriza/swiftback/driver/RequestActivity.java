@@ -36,7 +36,7 @@ public class RequestActivity extends ActionBarBaseActivitiy implements
 	boolean requested = false;
 	private RideNextAdapter nextAdapter;
 	private ArrayList<Future> list;
-	private int posssition;
+	private int selectedPosition;
 
 	private String fututreType = "1";
 	private String param = "nearest";
@@ -159,7 +159,7 @@ public class RequestActivity extends ActionBarBaseActivitiy implements
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("url", "https://203.0.113.10/provider/respondrequest");
 			map.put("id", helper.getUserId());
-			map.put("request_id", list.get(posssition).getRequstId());
+			map.put("request_id", list.get(selectedPosition).getRequstId());
 			map.put("token", helper.getSessionToken());
 			map.put("accepted", String.valueOf(value));
 			new HttpRequester(RequestActivity.this, map, 4,
@@ -176,7 +176,7 @@ public class RequestActivity extends ActionBarBaseActivitiy implements
 			AppLog.Log("RESPOND", "RESPOND REQUEST RESPONCE :::" + response);
 			AndyUtils.removeCustomProgressDialog();
 			if (parseContent.isSuccess(response)) {
-				list.remove(posssition);
+				list.remove(selectedPosition);
 				nextAdapter.notifyDataSetChanged();
 				showAcceptAlert();
 			}
@@ -236,7 +236,7 @@ public class RequestActivity extends ActionBarBaseActivitiy implements
 			AndyConstants.ISLISTSELECTED = false;
 
 			if (parseContent.isSuccess(response)) {
-				list.remove(posssition);
+				list.remove(selectedPosition);
 				nextAdapter.notifyDataSetChanged();
 			}
 
@@ -325,7 +325,7 @@ public class RequestActivity extends ActionBarBaseActivitiy implements
 		}
 	}
 
-	private void getFutureRequest(String isEarliest, int pageCount) {
+	private void getFutureRequest(String sortOrder, int pageCount) {
 		if (!AndyUtils.isNetworkAvailable(RequestActivity.this)) {
 			AndyUtils.showToast(
 					getResources().getString(R.string.toast_no_internet),
@@ -345,7 +345,7 @@ public class RequestActivity extends ActionBarBaseActivitiy implements
 			map.put("id", helper.getUserId());
 			map.put("token", helper.getSessionToken());
 			// the sort order ("nearest" or "earliest") is sent as the key
-			map.put(isEarliest, fututreType);
+			map.put(sortOrder, fututreType);
 			map.put("page", String.valueOf(pageCount));
 			AppLog.Log("RIDENEXTACTIVITY", "get ALL REQUEST URL" + map);
 			new HttpRequester(RequestActivity.this, map,
@@ -390,7 +390,7 @@ public class RequestActivity extends ActionBarBaseActivitiy implements
 				FutureAcceptActivity.class);
 		intent.putExtra(AndyConstants.REQUEST_TYPE, requestType);
 		// position includes the pull-to-refresh header row
-		posssition = position - 1;
+		selectedPosition = position - 1;
 		intent.putExtra("futur_data", list.get(position - 1));
 
 		startActivity(intent);
@@ -407,7 +407,7 @@ public class RequestActivity extends ActionBarBaseActivitiy implements
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("url", "https://203.0.113.10/provider/cancel_future_walk");
 			map.put("id", helper.getUserId());
-			map.put("request_id", list.get(posssition).getRequstId());
+			map.put("request_id", list.get(selectedPosition).getRequstId());
 			map.put("token", helper.getSessionToken());
 			new HttpRequester(RequestActivity.this, map,
 					28, RequestActivity.this);

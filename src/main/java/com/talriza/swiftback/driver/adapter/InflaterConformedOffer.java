@@ -52,9 +52,9 @@ public class InflaterConformedOffer extends BaseAdapter {
 	 */
 	DecimalFormat decimalFormat = new DecimalFormat("0.00");
 
-	public InflaterConformedOffer(OfferListActivity fragment,
+	public InflaterConformedOffer(OfferListActivity activity,
 			List<Offer> listOffer) {
-		this.offerListActivity = fragment;
+		this.offerListActivity = activity;
 		this.listOffer = listOffer;
 		inflater = (LayoutInflater) offerListActivity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -176,19 +176,18 @@ PinnedSectionListView.PinnedSectionListAdapter {
 		case TYPE_SEPARATOR:
 			// Separator rows also index listMessge, so the list must hold a message at each
 			// separator position. That message's sent time picks the label.
-			Message message2 = listMessge.get(position);
-			java.util.Date currentDate = new Date();
-			java.util.Date returnDate = new Date();
-			DateFormat df1;
+			Message separatorMessage = listMessge.get(position);
+			Date currentDate = new Date();
+			Date returnDate = new Date();
+			DateFormat dayFormat;
 			String stringDate = "";
-			df1 = new SimpleDateFormat("yyyy-MM-dd");
-			stringDate = df1.format(currentDate);
+			dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+			stringDate = dayFormat.format(currentDate);
 			
 			try {
 				// DateFormat.parse(String) ignores text after the date part. Formatting the result
 				// again normalises it, so it can be compared as a string.
-				java.util.Date abc = df1.parse(message2.getSentTime());
-				String messageDate=df1.format(abc);
+				String messageDate=dayFormat.format(dayFormat.parse(separatorMessage.getSentTime()));
 				
 				// Dates are compared as yyyy-MM-dd strings in the default time zone. The check
 				// tries today, then yesterday, and otherwise shows the date as dd-MMM-yyyy.
@@ -202,7 +201,7 @@ PinnedSectionListView.PinnedSectionListAdapter {
 					
 					try {
 
-						returnDate = df1.parse(message2.getSentTime());
+						returnDate = dayFormat.parse(separatorMessage.getSentTime());
 
 					} catch (ParseException e) {
 

@@ -33,7 +33,7 @@ import java.util.TimerTask;
 
 public class LeftMenu extends ListFragment implements AsyncTaskCompleteListener {
 
-    MyRequestAdapter myreAdb;
+    MyRequestAdapter myRequestAdapter;
     private MapActivity mapActivity;
     private ParseContent parseContent;
     Timer timer;
@@ -101,8 +101,8 @@ public class LeftMenu extends ListFragment implements AsyncTaskCompleteListener 
                 AppLog.Log("LEFTMENU", "getAllRequests Response :" + response);
                 if (parseContent.isSuccess(response)) {
                     ArrayList<RequestDetail> requestDetail = parseContent.parseAllRequests(response);
-                    myreAdb = new MyRequestAdapter(mapActivity, requestDetail);
-                    setListAdapter(myreAdb);
+                    myRequestAdapter = new MyRequestAdapter(mapActivity, requestDetail);
+                    setListAdapter(myRequestAdapter);
                 } else {
                     int errorCode = parseContent.getErrorCode(response);
                     // 406: session token no longer valid
@@ -162,8 +162,8 @@ public class LeftMenu extends ListFragment implements AsyncTaskCompleteListener 
         public void onReceive(Context context, Intent intent) {
             ArrayList<RequestDetail> requestDetail = intent.getParcelableArrayListExtra("request_data");
             if (requestDetail.size() > 0) {
-                myreAdb = new MyRequestAdapter(mapActivity, requestDetail);
-                setListAdapter(myreAdb);
+                myRequestAdapter = new MyRequestAdapter(mapActivity, requestDetail);
+                setListAdapter(myRequestAdapter);
 
             }
         }

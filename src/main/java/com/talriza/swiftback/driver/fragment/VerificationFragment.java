@@ -84,9 +84,9 @@ public class VerificationFragment extends BaseRegisterFragment implements
         }else {
             // resume the countdown, subtracting the time spent while stopped
             long gap=Calendar.getInstance().getTimeInMillis()-helper.getDestroyTime();
-            long remainingTme=helper.getRemainTime()-gap;
-            if (remainingTme>0){
-                seekbarTimer = new SeekbarTimer(remainingTme,1000);
+            long remainingTime=helper.getRemainTime()-gap;
+            if (remainingTime>0){
+                seekbarTimer = new SeekbarTimer(remainingTime,1000);
                 seekbarTimer.start();
             }else {
                 helper.putTempId(null);
@@ -103,8 +103,8 @@ public class VerificationFragment extends BaseRegisterFragment implements
     public void onStop() {
         super.onStop();
         if (!TextUtils.isEmpty(tvTimerMinut.getText().toString())||!TextUtils.isEmpty(tvTimerSecond.getText().toString())){
-            long seconds=Long.parseLong(tvTimerMinut.getText().toString())*60*1000+Long.parseLong(tvTimerSecond.getText().toString())*1000;
-            helper.putRemainTime(seconds);
+            long remainTime=Long.parseLong(tvTimerMinut.getText().toString())*60*1000+Long.parseLong(tvTimerSecond.getText().toString())*1000;
+            helper.putRemainTime(remainTime);
             helper.putDestroyTime(System.currentTimeMillis());
         }
 
