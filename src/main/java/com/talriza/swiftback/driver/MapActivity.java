@@ -121,7 +121,7 @@ public class MapActivity extends ActionBarBaseActivitiy implements
         super.onCreate(savedInstanceState);
 
         mSimpleFacebook = SimpleFacebook.getInstance(this);
-        pref = getSharedPreferences("approved", 0);
+        pref = getSharedPreferences("approved", Context.MODE_PRIVATE);
         editor = pref.edit();
         Mint.initAndStartSession(this,
                 "YOUR_MINT_API_KEY");

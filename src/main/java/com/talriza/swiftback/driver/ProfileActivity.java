@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -592,7 +593,7 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 		 
 		 goalDialoge = new Dialog(this);
 		 goalDialoge.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		 goalDialoge.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		 goalDialoge.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		 goalDialoge.getWindow().setLayout(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		 goalDialoge.setContentView(R.layout.dialoge_goal);
 		 goalDialoge.show();
@@ -609,7 +610,7 @@ public class ProfileActivity extends ActionBarBaseActivitiy implements
 		 
 		 final Dialog dialog = new Dialog(this);
 		 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		 dialog.setContentView(R.layout.passwordreset);
 
 		 oldpasword=(EditText)dialog.findViewById(R.id.oldpassword);
